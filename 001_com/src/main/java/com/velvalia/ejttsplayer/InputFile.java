@@ -1,0 +1,72 @@
+package com.velvalia.ejttsplayer;
+
+import com.velvalia.ejtts.ByteBuffer;
+import com.velvalia.ejtts.ITTSInputTextProc;
+import com.velvalia.ejtts.LongInt;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+class InputFile implements ITTSInputTextProc
+{	
+	public static int nCount = 0;
+	private FileInputStream fps = null;
+	
+	/**
+	 * Creates the file when absent so the stream can open. Errors are ignored and 0 is always
+	 * returned.
+	 */
+	public int open(String file){
+		File f = new File(file);
+		try {
+			f.createNewFile();
+		}
+		catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		try {
+			fps = new FileInputStream(f);
+		}
+		catch (FileNotFoundException e) {}
+		catch (IOException e) {}
+		
+		return 0;
+	}
+	
+	public int close(){
+		try {
+			fps.close();
+		}
+		catch (IOException e) {}
+		
+		return 0;
+	}
+	
+	/**
+	 * Hands the engine up to 1024 bytes per call in a fresh array. A size of 0 at end of stream
+	 * ends the input, and on IOException piSize is left unchanged.
+	 */
+	public int callBackProc(ByteBuffer pText, LongInt piSize) {
+		// 在libjttsengine.so用到该函数,请不要删除整个函数
+
+		byte[] buffer = new byte[1024];
+		int len;
+		try {
+			len = fps.read(buffer);
+			if(len > 0){
+				pText.arrBytes = buffer;
+				piSize.nValue = len;
+			}
+			else{
+				piSize.nValue = 0;
+			}
+		}
+		catch (IOException e) {
+		}
+		
+		return 0;
+	}
+
+}

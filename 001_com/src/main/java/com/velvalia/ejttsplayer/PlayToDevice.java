@@ -1,0 +1,52 @@
+package com.velvalia.ejttsplayer;
+
+import com.velvalia.ejtts.LongInt;
+import com.velvalia.ejtts.TTSEngine;
+
+public class PlayToDevice
+{
+	/**
+     * Play speech
+     */
+	public void speak()
+	{
+		//引擎的句柄
+		LongInt handle = new LongInt();
+		//合成库路径，需要根据实际情况填写
+		String cnlib = new String("/data/data/Xiaokun_8k_Basic_Unicode_LE_CNPackage.dat");
+		//英文库路径
+		String enlib = new String("ENLIB");
+		// 2M路径
+		String dmlib = new String("EMLIB");
+		
+		int err = 0;
+		//初始化引擎
+		err =  TTSEngine.jtTTSInit(cnlib, enlib, dmlib, handle);
+		
+		//设置输入文本编码类型
+		err = TTSEngine.jtTTSSetParam(handle.nValue, 3, 65001);
+	    //设置输出sample
+		err = TTSEngine.jtTTSSetParam(handle.nValue, 9, 1);
+		
+		//开始合成，将合成的声音直接输出到指定到设备中
+		OutPutDevice op = new OutPutDevice();
+		//初始化
+		op.init();
+		//开始播放
+		op.play();
+		//设置输出回调函数
+		err = TTSEngine.jtTTSSetOutputVoiceCB(handle.nValue, op);
+		//设置输入文本回调函数
+		InputFile ifText = new InputFile();
+		//打开输入文本文件，需要根据实际情况填写文件路径
+		ifText.open("/data/TTSDemo.txt");
+	    //设置引擎回调函数
+		err = TTSEngine.jtTTSSetInputTextCB(handle.nValue, ifText);
+		// 开始合成语音
+		err = TTSEngine.jtTTSSynthesize(handle.nValue);
+		//停止AudioTrack
+		op.stop();
+		//结束合成引擎
+		TTSEngine.jtTTSEnd(handle.nValue);
+	}
+}

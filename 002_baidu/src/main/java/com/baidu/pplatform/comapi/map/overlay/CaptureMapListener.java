@@ -1,0 +1,10 @@
+package com.baidu.pplatform.comapi.map.overlay;
+
+/**
+ * 自定义截屏接口
+ */
+public interface CaptureMapListener {
+
+
+		
+}
