@@ -1,0 +1,5 @@
+package com.baidu.platform.base;
+
+public interface SearchResultCallback<T> {
+    void onResult(T result);
+}
