@@ -20,6 +20,8 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
+import com.baidu.location.engine.LocationEngine;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -250,6 +252,38 @@ public class LocationCollector {
      */
     public LocationCollector(Context context) {
         this.context = context;
+    }
+
+    private static LocationCollector instance = null;
+
+    /**
+     * The collector of the location service, made with the service's context.
+     */
+    public static synchronized LocationCollector getInstance() {
+        if (instance == null) {
+            instance = new LocationCollector(LocationService.getServiceContext());
+            // The network monitor's poll is its timer: no periodic task of its own.
+            instance.setMode(LocServiceMode.Immediat);
+        }
+        return instance;
+    }
+
+    /**
+     * Hands what is new since the last collection to the location engine, starting the
+     * collector first if it is not running.
+     */
+    public void collect() {
+        if (stopped) {
+            start();
+        }
+        String upload = buildUploadString();
+        if (upload != null) {
+            lastLac = lac;
+            lastCid = cid;
+            lastWifiResults = wifiResults;
+            lastLocation = currentLocation;
+            LocationEngine.getInstance().collected(upload);
+        }
     }
 
     public boolean enableGps() {
@@ -924,7 +958,7 @@ public class LocationCollector {
         }
 
         // nothing new to upload
-        if (!bNeedCellStr && lastLac == lac || lastCid == cid) {
+        if (!bNeedCellStr && lastLac == lac && lastCid == cid) {
             return null;
         }
 

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.baidu.location.LocationService;
-import com.baidu.location.core.LocationCollector;
+import com.baidu.location.LocationCollector;
 import com.baidu.location.core.LocationConfig;
 import com.baidu.location.engine.LocationEngine;
 
@@ -57,6 +57,7 @@ public class NetworkMonitor {
 		@Override
 		public void run() {
 			if (!enabled) {
+				scheduled = false;
 				return;
 			}
 			if (connected && ConnectionPolicy.getInstance().isAllowed()) {

@@ -1,0 +1,5 @@
+package com.baidu.location;
+
+public interface ReceiveListener {
+    void onReceive(String query);
+}

@@ -1,0 +1,5 @@
+package com.baidu.location;
+
+public interface ResultListener {
+    void onResult(String query);
+}

@@ -1,0 +1,93 @@
+package com.baidu.location.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.baidu.location.LocationCollector;
+import com.baidu.location.LocationCollectorTest;
+import com.baidu.location.LocationService;
+import com.baidu.location.core.LocationConfig;
+import com.baidu.location.engine.LocationEngine;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.baidu.location") // System.currentTimeMillis follows the looper's clock
+public class NetworkMonitorTest {
+
+    private static void wifi(Context context, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void poll() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LocationConfig.POLL_INTERVAL));
+        Thread.sleep(200); // the engine flushes on a thread of its own
+    }
+
+    @Test
+    public void servicePollsWhileWifiConnected() throws Exception {
+        ServiceController<LocationService> controller = Robolectric.buildService(LocationService.class).create();
+        LocationService service = controller.get();
+        assertTrue(LocationService.isServing);
+        assertEquals(service, LocationService.getServiceContext());
+        File records = new File(service.getFilesDir(), LocationEngine.RECORDS_FILE);
+        LocationCollector.getInstance().disableGps();
+
+        poll();
+        assertFalse("Wi-Fi not connected: no poll", records.exists());
+
+        wifi(service, true);
+        assertTrue(ConnectionPolicy.getInstance().isAllowed());
+        poll(); // starts the collector
+        LocationCollectorTest.cell(service, 10, 100);
+        poll(); // collects
+        poll(); // updates and flushes what was collected
+        List<String> lines = Files.readAllLines(records.toPath());
+        assertEquals(1, lines.size());
+
+        NetworkMonitor.getInstance().pause();
+        LocationCollectorTest.cell(service, 10, 101);
+        poll();
+        poll();
+        assertEquals(1, Files.readAllLines(records.toPath()).size());
+        NetworkMonitor.getInstance().resume();
+        poll();
+        poll();
+        assertEquals(2, Files.readAllLines(records.toPath()).size());
+
+        wifi(service, false);
+        LocationCollectorTest.cell(service, 10, 102);
+        poll();
+        poll();
+        assertEquals(2, Files.readAllLines(records.toPath()).size());
+
+        controller.destroy();
+        assertFalse(LocationService.isServing);
+    }
+}
