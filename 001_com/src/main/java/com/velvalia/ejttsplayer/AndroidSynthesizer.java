@@ -358,15 +358,17 @@ public class AndroidSynthesizer implements Runnable {
     }
 
     /**
-     * Synthesizes synchronously into a WAV file. It uses the handle hd rather than the one from
-     * init, and takes its text from itText. close() runs after jtTTSSynthesize returns so that the
-     * header gets the final lengths. Always returns 0.
+     * Synthesizes text synchronously into a WAV file. It uses the handle hd rather than the one
+     * from init. close() runs after jtTTSSynthesize returns so that the header gets the final
+     * lengths. Always returns 0.
      */
     public int playToFile(String text, String file, long hd) {
         LongInt handle = new LongInt();
         handle.nValue = hd;
         opWavFile = new OutPutWavFile(file, handle);
         err = TTSEngine.jtTTSSetOutputVoiceCB(handle.nValue, opWavFile);
+        setTextCB(new TextInputCB());
+        setText(text);
         err = TTSEngine.jtTTSSetInputTextCB(handle.nValue, itText);
         err = TTSEngine.jtTTSSynthesize(handle.nValue);
         opWavFile.close();

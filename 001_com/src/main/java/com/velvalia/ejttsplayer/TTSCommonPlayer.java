@@ -106,7 +106,7 @@ public abstract class TTSCommonPlayer implements Runnable{
 		    	int readLen = 0;
 		        while(true) {  
 		        	readLen = mAudioBuffer.read(mReadBufferData, mReadBufferData.length);
-		        	if(readLen == -1)	// There is no data any more
+		        	if(readLen == -1 || readLen == -4)	// There is no data any more, or the buffer is closed
 		        		break;
 		        	try {
 						Thread.sleep(500);

@@ -6,7 +6,7 @@ import com.velvalia.ejtts.LongInt;
 
 import java.io.UnsupportedEncodingException;
 
-class TTSPlayerText implements ITTSInputTextProc{
+class TextInputCB implements ITTSInputTextProc{
 	public int nCount = 0;
 	
 	private String ttsText = "";

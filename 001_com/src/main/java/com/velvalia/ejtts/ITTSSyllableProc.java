@@ -1,0 +1,4 @@
+package com.velvalia.ejtts;
+
+public interface ITTSSyllableProc {
+}

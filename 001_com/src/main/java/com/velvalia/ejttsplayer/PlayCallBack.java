@@ -1,0 +1,8 @@
+package com.velvalia.ejttsplayer;
+
+/**
+ * Run by the player when a play ends.
+ */
+public interface PlayCallBack {
+    void run();
+}

@@ -1,0 +1,4 @@
+package com.velvalia.ejttsplayer;
+
+class VoiceCount {
+}
