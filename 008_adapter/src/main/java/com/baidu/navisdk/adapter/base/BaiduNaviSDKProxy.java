@@ -581,7 +581,7 @@ public class BaiduNaviSDKProxy {
     }
 
     public static Object getModuleInfo(Integer moduleType, Integer type, Bundle bundle) {
-        return reflectWithParams("setModuleParams", true, moduleType, type, bundle);
+        return reflectWithParams("getModuleInfo", true, moduleType, type, bundle);
     }
 
     public static void setLogSwitcher(Boolean sdkLogSwitcher) {
