@@ -16,7 +16,7 @@ import android.view.TextureView;
 import com.baidu.mapapi.common.EnvironmentUtilities;
 import com.baidu.mapapi.common.SysOSUtil;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.model.inner.GeoPoint;
+import com.baidu.pplatform.comapi.basestruct.GeoPoint;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
