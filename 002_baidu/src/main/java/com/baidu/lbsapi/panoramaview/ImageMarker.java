@@ -29,7 +29,7 @@ public class ImageMarker extends MarkerBase {
         mAnchorX = 0.5f;
         mAnchorY = 1.0f;
         mLocation = mPoint;
-        mType = MapMarker.Type.item;
+        mType = MapMarker.MarkerType.item;
     }
 
     /**

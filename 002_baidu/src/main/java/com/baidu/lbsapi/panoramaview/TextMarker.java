@@ -24,7 +24,7 @@ public class TextMarker extends TextMarkerBase {
         mAnchorX = 0.5f;
         mAnchorY = 1.0f;
         mLocation = mPoint;
-        mType = MapMarker.Type.text;
+        mType = MapMarker.MarkerType.text;
     }
 
     /**

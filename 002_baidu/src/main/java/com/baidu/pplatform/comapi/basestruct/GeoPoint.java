@@ -21,6 +21,16 @@ public class GeoPoint {
         return longitudeE6;
     }
 
+    /** As a map point: x is the longitude (E6) or map x. */
+    public int getIntX() {
+        return longitudeE6;
+    }
+
+    /** As a map point: y is the latitude (E6) or map y. */
+    public int getIntY() {
+        return latitudeE6;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof GeoPoint && ((GeoPoint) o).latitudeE6 == latitudeE6

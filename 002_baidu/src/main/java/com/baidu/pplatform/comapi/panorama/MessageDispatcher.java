@@ -48,4 +48,8 @@ class MessageDispatcher {
                 break;
         }
     }
+
+    public void addListener(PanoramaListener listener) {
+        listeners.add(listener);
+    }
 }

@@ -96,4 +96,11 @@ public class PanoramaDataManager {
     public String getIndoorRecommendInfo(String indoorPid) {
         return dataEngine.getIndoorPanoramaRecommendInfo(indoorPid);
     }
+
+    /**
+     * Registers a listener for the engine's panorama events.
+     */
+    public void addPanoramaListener(PanoramaListener listener) {
+        dispatcher.addListener(listener);
+    }
 }
