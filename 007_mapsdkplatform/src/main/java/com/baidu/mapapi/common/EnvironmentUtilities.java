@@ -9,16 +9,7 @@ import java.io.File;
  */
 public class EnvironmentUtilities {
 
-    private static String appDirectory;
-
     public static void initAppDirectory(Context context) {
-        File dir = new File(context.getFilesDir(), "BaiduMapSDK");
-        if (dir.isDirectory() || dir.mkdirs()) {
-            appDirectory = dir.getAbsolutePath();
-        }
-    }
-
-    public static String getAppDirectory() {
-        return appDirectory;
+        new File(context.getFilesDir(), "BaiduMapSDK").mkdirs();
     }
 }

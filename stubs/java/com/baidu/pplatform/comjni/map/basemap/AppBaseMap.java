@@ -150,10 +150,6 @@ public class AppBaseMap {
         }
     }
 
-    public synchronized int getFrames() {
-        return frames;
-    }
-
     public synchronized void ShowSatelliteMap(boolean on) {
         satellite = on;
     }

@@ -32,7 +32,6 @@ public class MapController {
     /** How far from a tap, in pixels, an item still counts as tapped. */
     public int touchTolerance = 20;
 
-    private final Context context;
     private final String token;
     private final int type;
     private int instanceId;
@@ -41,7 +40,6 @@ public class MapController {
     private float lastTouchY;
 
     public MapController(Context context, String token, int type) {
-        this.context = context;
         this.token = token;
         this.type = type;
     }

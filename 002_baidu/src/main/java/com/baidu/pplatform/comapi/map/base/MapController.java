@@ -32,9 +32,7 @@ public class MapController {
     int mapId;
     public int overlayLayerId;
 
-    private final Context context;
     private AppBaseMap baseMap;
-    private Type mapType = Type.MAP;
     private boolean optionEnabled = true;
     private boolean zoomGestureEnabled = true;
     private boolean secondaryZoomEnabled = true;
@@ -48,7 +46,6 @@ public class MapController {
     private double lastSpan;
 
     public MapController(Context context) {
-        this.context = context;
         handler = new MapControllerHandler(this);
         MessageProxy.registerMessageHandler(39, handler);
         MessageProxy.registerMessageHandler(65289, handler);
@@ -117,7 +114,6 @@ public class MapController {
     }
 
     public void setMapType(Type type) {
-        mapType = type;
         baseMap.SetMapType(type == Type.STREET ? 1 : 0);
     }
 
