@@ -86,6 +86,15 @@ public class PanoramaViewTest {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
     }
 
+    static MotionEvent pinch(float span) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        props[1].id = 1;
+        coords[0].x = 400 - span / 2;
+        coords[1].x = 400 + span / 2;
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void engineControllerStartsAndFailsWithoutData() {
         assertTrue(AppEngine.isInitialized());
@@ -164,6 +173,13 @@ public class PanoramaViewTest {
         assertEquals(110f, view.getPanoramaheading(), 0.01);
         assertTrue(view.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null));
         assertEquals(100f, view.getPanoramaheading(), 0.01);
+
+        view.onTouchEvent(pinch(100));
+        view.onTouchEvent(pinch(200)); // fingers twice as far apart: one level in
+        assertEquals(19f, view.getPanoramaLevel(), 0.01);
+        view.setZoomGestureEnabled(false);
+        view.onTouchEvent(pinch(400));
+        assertEquals(19f, view.getPanoramaLevel(), 0.01);
 
         // a tap on the topology link ahead moves to the linked panorama
         view.setPanorama(EAST);
