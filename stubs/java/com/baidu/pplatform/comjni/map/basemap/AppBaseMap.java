@@ -58,8 +58,6 @@ public class AppBaseMap {
     private int nextLayer = 1;
     private int width;
     private int height;
-    private int frames;
-    private boolean started;
     private boolean paused;
     private boolean satellite;
     private boolean traffic;
@@ -86,13 +84,11 @@ public class AppBaseMap {
     }
 
     public synchronized void Start() {
-        started = true;
         post(39, 1, 0);
     }
 
     public synchronized void Release() {
         layers.clear();
-        started = false;
     }
 
     public synchronized void SetMapType(int type) {
@@ -144,10 +140,8 @@ public class AppBaseMap {
         height = h;
     }
 
-    public synchronized void Draw(int mapId) {
-        if (started && !paused) {
-            frames++;
-        }
+    /** No GL renderer here: a frame draws nothing. */
+    public void Draw(int mapId) {
     }
 
     public synchronized void ShowSatelliteMap(boolean on) {

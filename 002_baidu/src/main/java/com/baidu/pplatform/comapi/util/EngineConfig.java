@@ -14,7 +14,6 @@ public class EngineConfig {
     public static final String DATA_PROPERTY = "baidu.panorama.data";
 
     private static Context context;
-    private static boolean engineReady;
 
     public static void initContext(Context c) {
         context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
@@ -37,13 +36,12 @@ public class EngineConfig {
     }
 
     public static void afterEngineInit() {
-        engineReady = true;
     }
 
     public static void beforeSocketStart() {
     }
 
     public static void release() {
-        engineReady = false;
+        context = null;
     }
 }
