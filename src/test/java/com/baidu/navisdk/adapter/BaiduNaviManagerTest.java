@@ -300,6 +300,50 @@ public class BaiduNaviManagerTest {
     }
 
     @Test
+    public void routeGuideCallsActOnTheGuidanceUnderWay() {
+        init(recorder, null);
+        assertFalse(BaiduNaviSDKProxy.routeGuideResetEndNodeInNavi(END));
+        BaiduNaviCommonModule module = guide(START, MIDDLE);
+        android.widget.TextView view = (android.widget.TextView) module.getView();
+        module.onResume();
+        idleFor(10);
+        assertTrue(BaiduNaviSDKProxy.routeGuideResetEndNodeInNavi(END));
+        assertEquals(1702, ((Bundle) module.getModuleInfo(0, new Bundle())).getInt("remain_distance"), 5);
+        BaiduNaviSDKProxy.routeGuideSetCustomizedLayerItems(Arrays.asList(new BNRouteGuideManager.CustomizedLayerItem(),
+                new BNRouteGuideManager.CustomizedLayerItem()));
+        BaiduNaviSDKProxy.routeGuideShowCustomizedLayer(true);
+        assertTrue(view.getText().toString(), view.getText().toString().endsWith("2 items"));
+        BaiduNaviSDKProxy.routeGuideSetVoiceModeInNavi(BNaviSettingManager.VoiceMode.Quite);
+        try {
+            events.clear();
+            idleFor(com.baidu.navisdk.adapter.impl.BaiduNaviSDKStub.STEP_MS);
+            assertEquals("arrives at the new end in silence", Arrays.asList("event 4", "guideEnd"), events);
+        } finally {
+            BNaviSettingManager.setVoiceMode(BNaviSettingManager.VoiceMode.Novice);
+            BaiduNaviSDKProxy.routeGuideShowCustomizedLayer(false);
+        }
+        guide(START, END).onResume();
+        idleFor(10);
+        events.clear();
+        BaiduNaviSDKProxy.routeGuideForceQuitNaviWithoutDialog();
+        assertEquals(Arrays.asList("event 4", "guideEnd"), events);
+    }
+
+    @Test
+    public void lostPreferencesKeepTheInstalledSet() throws Exception {
+        init(null, null);
+        File cur = new File(PackageUtil.getCurResPath());
+        for (File f : cur.listFiles()) {
+            f.delete();
+        }
+        new File(cur, "BaiduNaviSDK_3.1.jar").createNewFile();
+        new File(cur, "BaiduNaviSDK_Resource_3.1.png").createNewFile();
+        activity.getSharedPreferences("NaviPreferences", 0).edit().clear().commit();
+        init(null, null);
+        assertEquals(Arrays.asList("BaiduNaviSDK_3.1.jar", "BaiduNaviSDK_Resource_3.1.png"), names(cur.getPath()));
+    }
+
+    @Test
     public void controllerAcceptsOnlyTheHandlerClassOfEachType() throws Exception {
         BNaviCommonModuleController controller = BNaviCommonModuleController.getInstance();
         controller.registerCallbackInterface(4, new BaiduNaviManager.TTSPlayStateListener() {

@@ -4,7 +4,8 @@
  * static methods that BaiduNaviSDKProxy looks up, and answers through
  * BaiduNaviSDKProxy.onCommonMessageBack, reached by reflection through the outer class loader that
  * init hands it. What it reports is computed from its input: the app folder it makes, the route's
- * distance and time from the nodes' coordinates, guidance and announcements along that route.
+ * distance and time from the nodes' coordinates, guidance and announcements along that route, and
+ * the route-guide calls (force quit, voice mode, new end node, customized layer) act on that guidance.
  * It has no key server: its auth result always says the key was not verified.
  */
 package com.baidu.navisdk.adapter.impl;
@@ -23,6 +24,7 @@ import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BaiduNaviSDKStub {
@@ -60,6 +62,8 @@ public class BaiduNaviSDKStub {
     private static int step;
     private static boolean guiding;
     private static TextView view;
+    private static List<?> layerItems = new ArrayList<Object>();
+    private static boolean layerShown;
 
     public static void init(ClassLoader outer, Activity activity, String sdcardRootPath, String appFolderName,
             String nativeSoPath, String cpuType, ClassLoader sdkLoader, Boolean useOuterTTS, Handler uiHandle) {
@@ -261,6 +265,39 @@ public class BaiduNaviSDKStub {
         return info;
     }
 
+    /** Ends the guidance under way at once, as arriving does, with no dialog. */
+    public static void routeGuideForceQuitNaviWithoutDialog() {
+        endGuidance();
+    }
+
+    public static void routeGuideSetVoiceModeInNavi(Integer mode) {
+        voiceMode = mode;
+    }
+
+    /** Plans again from where the guidance is now to the new end node, and goes on guiding to it. */
+    public static Boolean routeGuideResetEndNodeInNavi(ClassLoader loader, Object endNode) {
+        if (route.isEmpty()) {
+            return false;
+        }
+        int here = Math.max(1, Math.min(step, route.size()));
+        route.subList(here, route.size()).clear();
+        route.add((BNRoutePlanNode) endNode);
+        legMeters = Arrays.copyOf(legMeters, here);
+        legMeters[here - 1] = distance(route.get(here - 1), route.get(here));
+        paintView();
+        return true;
+    }
+
+    public static void routeGuideShowCustomizedLayer(Boolean show) {
+        layerShown = show;
+        paintView();
+    }
+
+    public static void routeGuideSetCustomizedLayerItems(List<?> items, ClassLoader loader) {
+        layerItems = new ArrayList<Object>(items);
+        paintView();
+    }
+
     private static double remaining() {
         double sum = 0;
         for (int i = Math.max(0, step - 1); i < legMeters.length; i++) {
@@ -336,7 +373,7 @@ public class BaiduNaviSDKStub {
         view.setScaleX(hud ? -1 : 1);
         String text = route.isEmpty() ? "" : step == 0 ? route.get(0).getName() + " → " + route.get(route.size() - 1).getName()
                 : "→ " + route.get(Math.min(step, route.size() - 1)).getName() + "  " + (int) Math.round(remaining()) + " m";
-        view.setText(text);
+        view.setText(layerShown ? text + "\n" + layerItems.size() + " items" : text);
     }
 
     private static Bundle string(String key, String value) {

@@ -200,12 +200,11 @@ public class PackageUtil {
 			editor.putBoolean("bakResFlag", false);
 			editor.putBoolean("newResFlag", false);
 		}
+		editor.commit();
 		// 本次启动的标志
 		curResFlag = sPreferences.getBoolean("curResFlag", false);
 		bakResFlag = sPreferences.getBoolean("bakResFlag", false);
 		newResFlag = sPreferences.getBoolean("newResFlag", false);
-
-		editor.commit();
 	}
 
 	/**

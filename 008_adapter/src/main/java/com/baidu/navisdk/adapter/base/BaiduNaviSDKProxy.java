@@ -236,7 +236,7 @@ public class BaiduNaviSDKProxy {
     }
 
     public static void routeGuideSetVoiceModeInNavi(Integer mVoiceMode) {
-        reflectWithParams("routeGuideOnDestroy", false, mVoiceMode);
+        reflectWithParams("routeGuideSetVoiceModeInNavi", false, mVoiceMode);
     }
 
     public static boolean routeGuideResetEndNodeInNavi(BNRoutePlanNode newEndNode) {

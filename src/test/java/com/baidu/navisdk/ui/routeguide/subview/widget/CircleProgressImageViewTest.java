@@ -30,6 +30,7 @@ public class CircleProgressImageViewTest {
     /** Records the arcs and text drawn on it. */
     static class RecordingCanvas extends Canvas {
         final List<String> calls = new ArrayList<String>();
+        RectF oval;
 
         RecordingCanvas() {
             super(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
@@ -37,6 +38,7 @@ public class CircleProgressImageViewTest {
 
         @Override
         public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+            this.oval = oval;
             calls.add(String.format("arc %.0f %.0f %08x %s", start, sweep, paint.getColor(), paint.getStyle()));
         }
 
@@ -83,5 +85,19 @@ public class CircleProgressImageViewTest {
 
         view.setImageResource(android.R.drawable.ic_menu_add);
         assertNotNull(view.getDrawable());
+    }
+
+    @Test
+    public void strokedRingIsInsetByHalfItsStroke() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.fill, "false")
+                .addAttribute(R.attr.strokeWidth, "10px")
+                .build();
+        CircleProgressImageView view = new CircleProgressImageView(activity, attrs);
+        view.layout(0, 0, 100, 100);
+        RecordingCanvas canvas = new RecordingCanvas();
+        view.onDraw(canvas);
+        assertEquals(new RectF(5, 5, 95, 95), canvas.oval);
     }
 }

@@ -54,9 +54,8 @@ public class CircleProgressImageView extends ImageView {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressImageView);
 		this.maxProgress = array.getInteger(0, 100);
 		boolean bFill = array.getBoolean(1, true);
-		// Stroke width only reaches the paints when not filled. The
-		// CircleProgressPaints.strokeWidth field stays 0 either way, so updateBounds never insets
-		// by half the stroke.
+		// Stroke width only reaches the paints when not filled; updateBounds then insets by half
+		// the stroke.
 		int paintWidth = (int) array.getDimension(2, 10.0f);
 		this.paints.setFill(bFill);
 		if (!bFill) {
@@ -377,6 +376,7 @@ public class CircleProgressImageView extends ImageView {
 		}
 
 		public void setStrokeWidth(int strokeWidth) {
+			this.strokeWidth = strokeWidth;
 			this.progressPaint.setStrokeWidth(strokeWidth);
 			this.secondaryPaint.setStrokeWidth(strokeWidth);
 			this.backgroundPaint.setStrokeWidth(strokeWidth);
