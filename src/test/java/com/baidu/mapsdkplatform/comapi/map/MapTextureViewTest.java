@@ -147,6 +147,17 @@ public class MapTextureViewTest {
     }
 
     @Test
+    public void centredOffsetIsCentredAgainAfterResize() {
+        MapStatus status = controller.getMapStatus();
+        status.offsetX = 200; // the middle of the 400x300 view
+        status.offsetY = 150;
+        controller.setMapStatus(status);
+        view.onSurfaceTextureSizeChanged(null, 200, 100);
+        assertEquals(-1, controller.getMapStatus().offsetX);
+        assertEquals(-1, controller.getMapStatus().offsetY);
+    }
+
+    @Test
     public void engineMessagesReachListenersOnlyForThisMap() throws Exception {
         long id = controller.mapId;
         send(999, 0, 0, id + 1000);
@@ -230,15 +241,18 @@ public class MapTextureViewTest {
 
     @Test
     public void updateRegionClipsToTheView() {
-        view.updateRegion("mall", new Rect(10, 20, 110, 120));
-        Bundle region = engine.getRegion("mall");
-        assertEquals(10, region.getInt("x"));
-        assertEquals(180, region.getInt("y"));
-        assertEquals(100, region.getInt("width"));
-        assertEquals(100, region.getInt("height"));
-        view.updateRegion("tower", new Rect(0, 0, 150, 400)); // taller than the 100-pixel region above
-        assertEquals(0, engine.getRegion("tower").getInt("y"));
-        assertEquals(100, engine.getRegion("tower").getInt("height"));
+        view.updateRegion("mall", new Rect(10, 20, 110, 70));
+        view.updateRegion("tower", new Rect(150, 100, 350, 250)); // clipped against the view, not "mall"
+        Bundle region = engine.getRegion("tower");
+        assertEquals("[150, 50, 200, 150]", java.util.Arrays.toString(new int[] {region.getInt("x"),
+                region.getInt("y"), region.getInt("width"), region.getInt("height")}));
+        assertEquals(230, engine.getRegion("mall").getInt("y"));
+        view.updateRegion("hall", new Rect(0, 0, 150, 400)); // taller than the view
+        assertEquals(0, engine.getRegion("hall").getInt("y"));
+        assertEquals(300, engine.getRegion("hall").getInt("height"));
+        send(4000, 0, 1, controller.mapId);
+        assertEquals(400, snapshot.getWidth());
+        assertEquals(300, snapshot.getHeight());
         view.updateRegion("mall", new Rect(100000, 0, 100100, 50));
         assertNull("a region off the screen is cleared", engine.getRegion("mall"));
         view.updateRegion("tower", null);

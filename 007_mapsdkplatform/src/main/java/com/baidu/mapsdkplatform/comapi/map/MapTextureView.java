@@ -274,10 +274,9 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
 			}
 
 			// An offset of 0, -1 or exactly half the old bounds width is treated as centered and
-			// stored as -1. Any other custom offset is kept across the new bounds. The half-width
-			// is left minus right, so it is negative.
+			// stored as -1. Any other custom offset is kept across the new bounds.
 			if (mapStatus.offsetX == 0 || mapStatus.offsetX == -1
-			        || mapStatus.offsetX == (mapStatus.screenBounds.left - mapStatus.screenBounds.right) / 2) {
+			        || mapStatus.offsetX == (mapStatus.screenBounds.right - mapStatus.screenBounds.left) / 2) {
 				mapStatus.offsetX = -1;
 			}
 
@@ -308,7 +307,7 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
 		resizeCount = 1;
 		MapStatus mapStatus = mapController.getMapStatus();
 		if (mapStatus.offsetX == 0 || mapStatus.offsetX == -1
-		        || mapStatus.offsetX == (mapStatus.screenBounds.left - mapStatus.screenBounds.right) / 2) {
+		        || mapStatus.offsetX == (mapStatus.screenBounds.right - mapStatus.screenBounds.left) / 2) {
 			mapStatus.offsetX = -1;
 		}
 
@@ -487,10 +486,6 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
                 return;
             }
 
-            // The clipped region size overwrites the static view size that snapshot capture and
-            // resizing use.
-            MapTextureView.viewWidth = width;
-            MapTextureView.viewHeight = height;
             Bundle regionBundle = new Bundle();
             regionBundle.putInt("x", x);
             regionBundle.putInt("y", y);
