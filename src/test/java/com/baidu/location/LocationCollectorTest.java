@@ -11,6 +11,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -28,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.baidu.location") // System.currentTimeMillis follows the looper's clock
+// System.currentTimeMillis follows the looper's clock; GpsStatus as a device gives it to the app
+@Config(instrumentedPackages = "com.baidu.location", shadows = ShadowGpsLocationManager.class)
 public class LocationCollectorTest {
 
     private Application app;
@@ -46,7 +51,6 @@ public class LocationCollectorTest {
         shadowOf(tm).setDeviceId("860000000000001");
         shadowOf(tm).setNetworkOperator("46001");
         collector = new LocationCollector(app);
-        collector.disableGps();
     }
 
     static String decode(String query) {
@@ -141,6 +145,28 @@ public class LocationCollectorTest {
         idleFor(10000);
         assertEquals(3, results.size());
         assertNull(collector.getLocationString());
+    }
+
+    @Test
+    public void gpsFixWithThreeSatellitesGoesIntoTheQuery() {
+        startBackground();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(116.40739);
+        fix.setLatitude(39.90421);
+        fix.setSpeed(10);
+        fix.setBearing(90);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        GnssStatus.Builder sky = new GnssStatus.Builder();
+        for (int svid = 1; svid <= 4; svid++) {
+            sky.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 30, 45, 90, true, true, svid != 4, false, 0, false, 0);
+        }
+        ((ShadowGpsLocationManager) Shadow.extract(lm)).sendSatellites(sky.build());
+        assertTrue(collector.hasFix());
+        idleFor(2000);
+        String query = decode(results.get(0));
+        assertTrue(query, query.contains("&ll=116.40739|39.90421&s=36.0&d=90.0&"));
     }
 
     @Test

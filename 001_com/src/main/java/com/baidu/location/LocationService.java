@@ -32,6 +32,7 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         NetworkMonitor.getInstance().stop();
+        LocationCollector.release();
         isServing = false;
         serviceContext = null;
         super.onDestroy();

@@ -269,6 +269,16 @@ public class LocationCollector {
     }
 
     /**
+     * Stops the location service's collector; the next service gets a new one with its context.
+     */
+    public static synchronized void release() {
+        if (instance != null) {
+            instance.stop();
+            instance = null;
+        }
+    }
+
+    /**
      * Hands what is new since the last collection to the location engine, starting the
      * collector first if it is not running.
      */

@@ -9,11 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.baidu.location.LocationCollector;
 import com.baidu.location.LocationCollectorTest;
 import com.baidu.location.LocationService;
+import com.baidu.location.ShadowGpsLocationManager;
 import com.baidu.location.core.LocationConfig;
 import com.baidu.location.engine.LocationEngine;
 
@@ -26,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.baidu.location") // System.currentTimeMillis follows the looper's clock
+// System.currentTimeMillis follows the looper's clock; GpsStatus as a device gives it to the app
+@Config(instrumentedPackages = "com.baidu.location", shadows = ShadowGpsLocationManager.class)
 public class NetworkMonitorTest {
 
     private static void wifi(Context context, boolean connected) {
@@ -57,7 +61,6 @@ public class NetworkMonitorTest {
         assertTrue(LocationService.isServing);
         assertEquals(service, LocationService.getServiceContext());
         File records = new File(service.getFilesDir(), LocationEngine.RECORDS_FILE);
-        LocationCollector.getInstance().disableGps();
 
         poll();
         assertFalse("Wi-Fi not connected: no poll", records.exists());
@@ -89,5 +92,27 @@ public class NetworkMonitorTest {
 
         controller.destroy();
         assertFalse(LocationService.isServing);
+    }
+
+    @Test
+    public void serviceStartedAgainOnConnectedWifiPollsAgain() throws Exception {
+        ServiceController<LocationService> first = Robolectric.buildService(LocationService.class).create();
+        wifi(first.get(), true);
+        LocationCollectorTest.cell(first.get(), 20, 200);
+        poll();
+        poll();
+        first.destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse("the collector stopped with the service", w.intentFilter.hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
+        poll(); // a while passes before the next start
+        LocationService second = Robolectric.buildService(LocationService.class).create().get();
+        File records = new File(second.getFilesDir(), LocationEngine.RECORDS_FILE);
+        records.delete();
+        LocationCollectorTest.cell(second, 20, 201);
+        poll(); // starts a new collector with this service
+        poll();
+        poll();
+        assertEquals(1, Files.readAllLines(records.toPath()).size());
     }
 }

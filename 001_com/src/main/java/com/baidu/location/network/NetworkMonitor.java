@@ -129,6 +129,9 @@ public class NetworkMonitor {
 		enabled = false;
 		started = false;
 		receiver = null;
+		connected = false;
+		scheduled = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	// 仅检测WiFi连接状态
