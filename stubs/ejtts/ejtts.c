@@ -5,11 +5,13 @@
  * natives that the library's Java calls and hands the speaking on to Debian's espeak-ng
  * (synchronous output). Parameters are kept per handle; Synthesize pulls the text through the
  * input callback until it reports size 0, speaks it, resamples espeak's output to the rate and
- * sample size that jtTTS_PARAM_WAV_FORMAT names, mixes in the background audio, and hands the PCM
+ * sample size that jtTTS_PARAM_WAV_FORMAT names (NORMAL, the start, is 16-bit at the Chinese
+ * library's rate: 8 kHz when its file name marks it 8k, else 16 kHz), mixes in the background audio, and hands the PCM
  * to the output callback in chunks of jtTTS_PARAM_OUTPUT_SIZE bytes. It makes no licence decision.
  */
 #include <jni.h>
 #include <espeak-ng/speak_lib.h>
+#include <ctype.h>
 #include <iconv.h>
 #include <pthread.h>
 #include <stdint.h>
@@ -47,6 +49,7 @@ typedef struct {
     short *back;          /* background audio, mono 16-bit */
     size_t back_len;      /* samples */
     int back_rate;
+    int normal_rate;      /* rate of jtTTS_FORMAT_PCM_NORMAL: the Chinese library's own */
 } Engine;
 
 /* The state of one Synthesize call, handed to espeak's callback. */
@@ -122,6 +125,17 @@ static int ensure_espeak(void) {
     return espeak_rate > 0;
 }
 
+/* Whether a voice library's file name marks it 8k, as in "Xiaokun_8k_Basic…" (not "48k"). */
+static int marks_8k(const char *path) {
+    const char *name = strrchr(path, '/') == NULL ? path : strrchr(path, '/') + 1;
+    for (const char *p = name; *p != '\0'; p++) {
+        if (*p == '8' && (p[1] == 'k' || p[1] == 'K') && (p == name || !isdigit((unsigned char) p[-1]))) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
 JNIEXPORT jint JNICALL Java_com_velvalia_ejtts_TTSEngine_jtTTSInit(JNIEnv *env, jclass cls,
         jstring config, jstring datapath, jstring licence, jobject out_handle) {
     Engine *e;
@@ -139,7 +153,17 @@ JNIEXPORT jint JNICALL Java_com_velvalia_ejtts_TTSEngine_jtTTSInit(JNIEnv *env, 
         return ERR_MEMORY;
     }
     e->params[PARAM_CODEPAGE] = 936;
-    e->params[PARAM_WAV_FORMAT] = 4;
+    e->params[PARAM_WAV_FORMAT] = 0;
+    e->normal_rate = 16000;
+    if (config != NULL) {
+        const char *cn = (*env)->GetStringUTFChars(env, config, NULL);
+        if (cn != NULL && marks_8k(cn)) {
+            e->normal_rate = 8000;
+        }
+        if (cn != NULL) {
+            (*env)->ReleaseStringUTFChars(env, config, cn);
+        }
+    }
     e->params[PARAM_OUTPUT_SIZE] = 4096;
     e->params[PARAM_BACKAUDIO_VOLUME] = 8192;
     e->params[PARAM_BACKAUDIO_REPEAT] = BACKAUDIO_REPEAT;
@@ -508,6 +532,9 @@ JNIEXPORT jint JNICALL Java_com_velvalia_ejtts_TTSEngine_jtTTSSynthesize(JNIEnv 
     s.env = env;
     s.engine = e;
     wav_format(e->params[PARAM_WAV_FORMAT], &s.rate, &s.bits);
+    if (e->params[PARAM_WAV_FORMAT] == 0) {
+        s.rate = e->normal_rate;
+    }
     s.chunk = (int) e->params[PARAM_OUTPUT_SIZE];
     s.out = malloc(s.chunk);
     s.byte_buffer = (*env)->FindClass(env, "com/velvalia/ejtts/ByteBuffer");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import com.velvalia.ejtts.LongInt;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
@@ -69,10 +72,18 @@ public class SamplesTest {
     }
 
     @Test
-    public void playToDeviceSpeaksTheDemoTextAt8kHz() {
+    public void playToDeviceSpeaksTheDemoTextAt8kHz() throws Exception {
         new PlayToDevice().speak();
         assertEquals(8000, rate.get());
-        assertTrue(written.get() > 20000);
+        long at8k = written.getAndSet(0);
+        TTSPlayer player = new TTSPlayer(RuntimeEnvironment.getApplication());
+        LongInt handle = new LongInt();
+        player.init("cn.dat", "en.dat", "dm.dat", handle);
+        player.setPlayMode(TTSPlayer.TTS_PLAYER_PLAY_SYNC);
+        player.play(new String(Files.readAllBytes(TEXT.toPath()), StandardCharsets.UTF_8), null, handle.nValue);
+        player.end(handle.nValue);
+        assertEquals(16000, rate.get());
+        assertEquals("8 kHz speech: half the bytes of 16 kHz", 0.5, (double) at8k / written.get(), 0.05);
     }
 
     @Test

@@ -127,6 +127,7 @@ public class PanoramaViewTest {
         assertEquals(EAST, shown());
         assertEquals(CENTRE, new JSONObject(view.getPanoramaData(CENTRE)).getString("ID"));
         assertEquals(INDOOR, new JSONObject(view.getPanoramaDataByIID("c6d3a8b1f0e2d1c4b7a6e5f4")).getString("ID"));
+        assertEquals("an empty iid names no panorama", view.getPanoramaDataByIID("unknown"), view.getPanoramaDataByIID(""));
 
         view.setPanorama(116.4105, 39.9134); // the answer let the next request in
         idle(200);
@@ -145,6 +146,16 @@ public class PanoramaViewTest {
 
         view.destroy();
         assertNull(view.getController());
+    }
+
+    @Test
+    public void destroyRightAfterAPanoramaShows() {
+        view.setPanorama(EAST);
+        idle(0);
+        assertEquals("[begin, end]", events.toString());
+        view.destroy();
+        idle(200); // the move end posted by the loaded panorama
+        assertEquals("[begin, end]", events.toString());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class AppDataEngine {
 
     public static synchronized JSONObject findByIid(String iid) {
         for (JSONObject p : panoramas.values()) {
-            if (iid != null && iid.equals(p.optString("iid"))) {
+            if (iid != null && !iid.isEmpty() && iid.equals(p.optString("iid"))) {
                 return p;
             }
         }

@@ -110,7 +110,6 @@ public class MapController {
             baseMap.Release();
             baseMap = null;
         }
-        mapView = null;
     }
 
     public void setMapType(Type type) {
