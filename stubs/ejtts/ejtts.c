@@ -6,8 +6,9 @@
  * (synchronous output). Parameters are kept per handle; Synthesize pulls the text through the
  * input callback until it reports size 0, speaks it, resamples espeak's output to the rate and
  * sample size that jtTTS_PARAM_WAV_FORMAT names (NORMAL, the start, is 16-bit at the Chinese
- * library's rate: 8 kHz when its file name marks it 8k, else 16 kHz), mixes in the background audio, and hands the PCM
- * to the output callback in chunks of jtTTS_PARAM_OUTPUT_SIZE bytes. It makes no licence decision.
+ * library's rate: 8 kHz when its file name marks it 8k, else 16 kHz), mixes in the background
+ * audio, and hands the PCM to the output callback in chunks of jtTTS_PARAM_OUTPUT_SIZE bytes. It
+ * makes no licence decision.
  */
 #include <jni.h>
 #include <espeak-ng/speak_lib.h>
@@ -84,14 +85,15 @@ static jlong get_long(JNIEnv *env, jobject holder) {
     return (*env)->GetLongField(env, holder, f);
 }
 
-/* Rate and bits of a PCM output format; 0 for a format this engine can't make. */
-static int wav_format(jlong format, int *rate, int *bits) {
-    static const int rates[] = {16000, 8000, 8000, 16000, 16000, 11025, 11025, 22050, 22050, 44100, 44100};
+/* Rate and bits of a PCM output format of the engine; 0 for a format this engine can't make. */
+static int wav_format(const Engine *e, jlong format, int *rate, int *bits) {
+    /* NORMAL (0) is at the engine's normal_rate */
+    static const int rates[] = {0, 8000, 8000, 16000, 16000, 11025, 11025, 22050, 22050, 44100, 44100};
     static const int sizes[] = {16, 8, 16, 8, 16, 8, 16, 8, 16, 8, 16};
     if (format < 0 || format > 10) {
         return 0;
     }
-    *rate = rates[format];
+    *rate = format == 0 ? e->normal_rate : rates[format];
     *bits = sizes[format];
     return 1;
 }
@@ -127,7 +129,8 @@ static int ensure_espeak(void) {
 
 /* Whether a voice library's file name marks it 8k, as in "Xiaokun_8k_Basic…" (not "48k"). */
 static int marks_8k(const char *path) {
-    const char *name = strrchr(path, '/') == NULL ? path : strrchr(path, '/') + 1;
+    const char *slash = strrchr(path, '/');
+    const char *name = slash == NULL ? path : slash + 1;
     for (const char *p = name; *p != '\0'; p++) {
         if (*p == '8' && (p[1] == 'k' || p[1] == 'K') && (p == name || !isdigit((unsigned char) p[-1]))) {
             return 1;
@@ -154,15 +157,10 @@ JNIEXPORT jint JNICALL Java_com_velvalia_ejtts_TTSEngine_jtTTSInit(JNIEnv *env, 
     }
     e->params[PARAM_CODEPAGE] = 936;
     e->params[PARAM_WAV_FORMAT] = 0;
-    e->normal_rate = 16000;
-    if (config != NULL) {
-        const char *cn = (*env)->GetStringUTFChars(env, config, NULL);
-        if (cn != NULL && marks_8k(cn)) {
-            e->normal_rate = 8000;
-        }
-        if (cn != NULL) {
-            (*env)->ReleaseStringUTFChars(env, config, cn);
-        }
+    const char *cn = config == NULL ? NULL : (*env)->GetStringUTFChars(env, config, NULL);
+    e->normal_rate = cn != NULL && marks_8k(cn) ? 8000 : 16000;
+    if (cn != NULL) {
+        (*env)->ReleaseStringUTFChars(env, config, cn);
     }
     e->params[PARAM_OUTPUT_SIZE] = 4096;
     e->params[PARAM_BACKAUDIO_VOLUME] = 8192;
@@ -200,7 +198,7 @@ JNIEXPORT jint JNICALL Java_com_velvalia_ejtts_TTSEngine_jtTTSSetParam(JNIEnv *e
         return ERR_NOT_INIT;
     }
     if (id < 0 || id >= PARAM_COUNT
-            || (id == PARAM_WAV_FORMAT && !wav_format(value, &rate, &bits))
+            || (id == PARAM_WAV_FORMAT && !wav_format(e, value, &rate, &bits))
             || (id == PARAM_LANGUAGE && voice_of(value) == NULL)
             || (id == PARAM_CODEPAGE && charset_of(value) == NULL)
             || (id == PARAM_OUTPUT_SIZE && (value < 1024 || value > 4096))
@@ -531,10 +529,7 @@ JNIEXPORT jint JNICALL Java_com_velvalia_ejtts_TTSEngine_jtTTSSynthesize(JNIEnv 
     memset(&s, 0, sizeof(s));
     s.env = env;
     s.engine = e;
-    wav_format(e->params[PARAM_WAV_FORMAT], &s.rate, &s.bits);
-    if (e->params[PARAM_WAV_FORMAT] == 0) {
-        s.rate = e->normal_rate;
-    }
+    wav_format(e, e->params[PARAM_WAV_FORMAT], &s.rate, &s.bits);
     s.chunk = (int) e->params[PARAM_OUTPUT_SIZE];
     s.out = malloc(s.chunk);
     s.byte_buffer = (*env)->FindClass(env, "com/velvalia/ejtts/ByteBuffer");
