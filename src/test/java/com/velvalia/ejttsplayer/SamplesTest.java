@@ -1,6 +1,7 @@
 package com.velvalia.ejttsplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
@@ -107,5 +108,6 @@ public class SamplesTest {
         writer.run();
         writer.destroy();
         assertTrue(buffer.getActualSize() > 20000);
+        assertNotEquals("a text file that cannot be opened", 0, new InputFile().open(TEXT.getParent()));
     }
 }

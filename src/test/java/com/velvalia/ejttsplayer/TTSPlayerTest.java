@@ -283,5 +283,10 @@ public class TTSPlayerTest {
         assertEquals(5, fresh.setProgressCB(null, 0));
         assertEquals(5, fresh.end(0));
         assertEquals(3, player.playToFile(null, tmp.getRoot() + "/x.wav", handle.nValue));
+        int size = AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        ShadowAudioTrack.setMinBufferSize(AudioTrack.ERROR_BAD_VALUE); // a device without the format
+        player.setPlayMode(TTSPlayer.TTS_PLAYER_PLAY_SYNC);
+        assertEquals(TTSPlayer.TTS_PLAYER_ERR_AUDIO_DEVICE, player.play(TEXT, null, handle.nValue));
+        ShadowAudioTrack.setMinBufferSize(size);
     }
 }

@@ -32,8 +32,7 @@ public class AndroidPlayer extends TTSCommonPlayer{
 		int retVal = ttsplayer.getParam(TTSEngine.jtTTS_PARAM_WAV_FORMAT, strFormat, ttsplayer.getHandle().nValue);
 		int Frequency=16000;
 		int channelConfiguration = AudioFormat.CHANNEL_OUT_MONO; 
-		// The literal values 2, 3 and 4 are AudioFormat.ENCODING_PCM_16BIT, ENCODING_PCM_8BIT and
-		// ENCODING_PCM_FLOAT.
+		// The literal values 2 and 3 are AudioFormat.ENCODING_PCM_16BIT and ENCODING_PCM_8BIT.
 		int audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
 		
 		if (retVal == TTSEngine.jtTTS_ERR_NONE) {
@@ -85,29 +84,20 @@ public class AndroidPlayer extends TTSCommonPlayer{
 				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_VOX_6K:
-				Frequency = 6000;
-				// VOX is mapped to the float encoding with no decoding step here, so the raw
-				// stream is handed to the device as it is.
-				audioEncoding=4;//AudioFormat.ENCODING_PCM_FLOAT;
-				
-				// VOX压缩需要使用自己的硬件解码技术进行处理
-				break;
 			case TTSEngine.jtTTS_FORMAT_VOX_8K:
-				Frequency = 8000;
-				audioEncoding=4;//AudioFormat.ENCODING_PCM_FLOAT;
-				
+				// VOX is no PCM encoding of the device, so this player refuses it.
 				// VOX压缩需要使用自己的硬件解码技术进行处理
-				break;
+				return TTSPlayer.TTS_PLAYER_ERR_AUDIO_DEVICE;
 			case TTSEngine.jtTTS_FORMAT_ALAW_8K:
 				Frequency = 8000;
-				// A-law and u-law are played as 8-bit PCM, and no decoding happens here.
-				audioEncoding=3;//AudioFormat.ENCODING_PCM_8BIT;
-				
+				// A-law and u-law are expanded to 16-bit PCM in write().
+				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				companding = TTSEngine.jtTTS_FORMAT_ALAW_8K;
 				break;
 			case TTSEngine.jtTTS_FORMAT_uLAW_8K:
 				Frequency = 8000;
-				audioEncoding=3;//AudioFormat.ENCODING_PCM_8BIT;
-				
+				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				companding = TTSEngine.jtTTS_FORMAT_uLAW_8K;
 				break;
 			default:
 				Frequency = 16000;
@@ -130,8 +120,13 @@ public class AndroidPlayer extends TTSCommonPlayer{
 			
 		// 使用AudioTrack设备
 		// 获取设备需要的最小内存
-		READ_SIZE = AudioTrack.getMinBufferSize(Frequency,
+		int minBufferSize = AudioTrack.getMinBufferSize(Frequency,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO, audioEncoding);
+		// A rate or encoding that the device does not support gives an error code, not a size.
+		if (minBufferSize < 0) {
+			return TTSPlayer.TTS_PLAYER_ERR_AUDIO_DEVICE;
+		}
+		READ_SIZE = minBufferSize;
 		// The read buffer holds one minimum buffer's worth, but the track is given four times
 		// that, so the device can queue several reads.
 		mReadBufferData = new byte[READ_SIZE];
@@ -165,6 +160,25 @@ public class AndroidPlayer extends TTSCommonPlayer{
 		return temp++;
 	}
 
+	// jtTTS_FORMAT_ALAW_8K or jtTTS_FORMAT_uLAW_8K while the engine's output is companded, else 0
+	private int companding = 0;
+
+	/** G.711 expansion of one A-law or u-law byte to a 16-bit sample. */
+	private static int expand(int code, boolean aLaw) {
+		if (aLaw) {
+			code ^= 0x55;
+			int segment = (code >> 4) & 7;
+			int magnitude = ((code & 0x0f) << 4) + (segment == 0 ? 8 : 0x108);
+			if (segment > 1) {
+				magnitude <<= segment - 1;
+			}
+			return (code & 0x80) != 0 ? magnitude : -magnitude;
+		}
+		code = ~code & 0xff;
+		int magnitude = ((((code & 0x0f) << 3) + 0x84) << ((code >> 4) & 7)) - 0x84;
+		return (code & 0x80) != 0 ? -magnitude : magnitude;
+	}
+
 	public void setLoop(boolean loop) {
 
 	}
@@ -195,6 +209,15 @@ public class AndroidPlayer extends TTSCommonPlayer{
 		if(mDevice!=null){
 			// Returns the byte count or the AudioTrack error code. It returns 0 when init has not
 			// run yet.
+			if (companding != 0) {
+				byte[] pcm = new byte[reqSize * 2];
+				for (int i = 0; i < reqSize; i++) {
+					int sample = expand(buffer[reqOffset + i] & 0xff, companding == TTSEngine.jtTTS_FORMAT_ALAW_8K);
+					pcm[2 * i] = (byte) sample;
+					pcm[2 * i + 1] = (byte) (sample >> 8);
+				}
+				return mDevice.write(pcm, 0, pcm.length);
+			}
 			return mDevice.write(buffer, reqOffset, reqSize);
 		}
 		

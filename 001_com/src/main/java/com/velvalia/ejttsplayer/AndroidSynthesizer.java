@@ -73,6 +73,7 @@ public class AndroidSynthesizer implements Runnable {
         int mSamplesPerSec = 16;
         short mBitsPerSample = 16;
         int mDataLen = 0;
+        boolean mWriteFailed = false;
         WaveHeader wavHeader = null;
 
         /**
@@ -102,10 +103,11 @@ public class AndroidSynthesizer implements Runnable {
 
         /**
          * Call this only after synthesis ends. It overwrites the 44-byte header in place with the
-         * final mDataLen and leaves the samples untouched.
+         * final mDataLen and leaves the samples untouched. Returns false when the header or a
+         * chunk could not be written.
          */
-        public void close() {
-            wavHeader.WriteWaveHeader(mFile, mSamplesPerSec, mBitsPerSample, mDataLen);
+        public boolean close() {
+            return wavHeader.WriteWaveHeader(mFile, mSamplesPerSec, mBitsPerSample, mDataLen) && !mWriteFailed;
         }
 
         // get the format of the current synthesizer output wave.
@@ -179,19 +181,18 @@ public class AndroidSynthesizer implements Runnable {
         /**
          * Each chunk opens the file in append mode, so the header at offset 0 stays in place.
          * mDataLen grows only after a write succeeds, and close() uses it for the RIFF and data
-         * sizes. Exceptions are ignored and 0 is always returned.
+         * sizes. A failed write is kept for close() to report, and 0 is always returned.
          */
         public int callBackProc(long iOutputFormat, ByteBuffer pVoiceData, long iVoiceSize) {
-            FileOutputStream fps;
-            try {
-                fps = new FileOutputStream(mFile, true);
+            try (FileOutputStream fps = new FileOutputStream(mFile, true)) {
                 fps.write(pVoiceData.arrBytes, 0, (int) iVoiceSize);
                 mDataLen += iVoiceSize;
-                fps.close();
             }
             catch (FileNotFoundException e) {
+                mWriteFailed = true;
             }
             catch (IOException e) {
+                mWriteFailed = true;
             }
             return 0;
         }
@@ -223,7 +224,7 @@ public class AndroidSynthesizer implements Runnable {
                 catch (FileNotFoundException ex) {
                     return false;
                 }
-                try {
+                try (randomFile) {
                     randomFile.seek(0);
                     randomFile.writeBytes(strRIFF);
                     // The RIFF size counts everything after this field: 36 header bytes plus the
@@ -244,7 +245,6 @@ public class AndroidSynthesizer implements Runnable {
                     randomFile.writeShort(ReversEndian_short(nBitsPerSample));
                     randomFile.writeBytes(strDATA);
                     randomFile.writeInt(ReversEndian(nDataLen));
-                    randomFile.close();
                 }
                 catch (IOException ex) {
                     return false;
@@ -296,20 +296,24 @@ public class AndroidSynthesizer implements Runnable {
 
     private LongInt handle;
     // 播放状态
-    private int status = TTS_PLAYER_NOT_INIT;
+    private volatile int status = TTS_PLAYER_NOT_INIT;
     AudioBuffer mAudioBuffer = null;
     TextInputCB itText = null;
 
     /**
-     * The engine handle lands in the caller's LongInt, and a copy is kept for run(). Any exception
-     * from jtTTSInit is caught and setup continues with whatever engine.nValue holds. On a failed
-     * SetParam the engine code is returned.
+     * The engine handle lands in the caller's LongInt, and a copy is kept for run(). On a failed
+     * jtTTSInit or SetParam the engine code is returned, and jtTTS_ERR_ENGINE when jtTTSInit
+     * throws.
      */
     public int init(String cnLib, String enLib, String dmLib, LongInt engine) {
         try {
-            TTSEngine.jtTTSInit(cnLib, enLib, dmLib, engine);
+            err = TTSEngine.jtTTSInit(cnLib, enLib, dmLib, engine);
         }
         catch (Exception ex) {
+            err = TTSEngine.jtTTS_ERR_ENGINE;
+        }
+        if (err != 0) {
+            return err;
         }
         handle = new LongInt();
         handle.nValue = engine.nValue;
@@ -360,7 +364,7 @@ public class AndroidSynthesizer implements Runnable {
     /**
      * Synthesizes text synchronously into a WAV file. It uses the handle hd rather than the one
      * from init. close() runs after jtTTSSynthesize returns so that the header gets the final
-     * lengths. Always returns 0.
+     * lengths. Returns 0, or jtTTS_ERR_OPEN_FILE when the file could not be written.
      */
     public int playToFile(String text, String file, long hd) {
         LongInt handle = new LongInt();
@@ -371,8 +375,7 @@ public class AndroidSynthesizer implements Runnable {
         setText(text);
         err = TTSEngine.jtTTSSetInputTextCB(handle.nValue, itText);
         err = TTSEngine.jtTTSSynthesize(handle.nValue);
-        opWavFile.close();
-        return 0;
+        return opWavFile.close() ? 0 : TTSEngine.jtTTS_ERR_OPEN_FILE;
     }
 
     // 功能说明：播放停止接口

@@ -68,12 +68,16 @@ public class AudioWriter implements Runnable
     	// 用InputFile作为输入文本资源
 		InputFile ifText = new InputFile();
     	// open() creates the file if it is absent, so a missing file gives empty input rather than
-    	// an error.
-    	ifText.open("/data/TTSDemo.txt");
+    	// an error; a file that cannot be opened ends the run with that error.
+    	err = ifText.open("/data/TTSDemo.txt");
+    	if (err != 0) {
+    		return;
+    	}
     	err = TTSEngine.jtTTSSetInputTextCB(handle.nValue, ifText); 
 		
     	//*****************************************************************
 		// 调用synthesize开始合成
 		err = TTSEngine.jtTTSSynthesize(handle.nValue); // 开始合成
+		ifText.close();
 	}
 }

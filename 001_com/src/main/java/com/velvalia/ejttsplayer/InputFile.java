@@ -3,6 +3,7 @@ package com.velvalia.ejttsplayer;
 import com.velvalia.ejtts.ByteBuffer;
 import com.velvalia.ejtts.ITTSInputTextProc;
 import com.velvalia.ejtts.LongInt;
+import com.velvalia.ejtts.TTSEngine;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,8 +16,8 @@ class InputFile implements ITTSInputTextProc
 	private FileInputStream fps = null;
 	
 	/**
-	 * Creates the file when absent so the stream can open. Errors are ignored and 0 is always
-	 * returned.
+	 * Creates the file when absent so the stream can open. Returns jtTTS_ERR_OPEN_FILE when it
+	 * cannot be opened, else 0.
 	 */
 	public int open(String file){
 		File f = new File(file);
@@ -29,7 +30,9 @@ class InputFile implements ITTSInputTextProc
 		try {
 			fps = new FileInputStream(f);
 		}
-		catch (FileNotFoundException e) {}
+		catch (FileNotFoundException e) {
+			return TTSEngine.jtTTS_ERR_OPEN_FILE;
+		}
 		catch (IOException e) {}
 		
 		return 0;

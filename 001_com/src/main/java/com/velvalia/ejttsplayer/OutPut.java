@@ -21,13 +21,11 @@ class OutPut implements ITTSOutputVoiceProc
 			e.printStackTrace();
 		}
 		//写入文件
-		try {
-			// The file is opened in append mode, so each callback adds its chunk after the
-			// previous ones, and output from earlier runs is never cleared.
-			FileOutputStream fps = new FileOutputStream(f, true);
+		// The file is opened in append mode, so each callback adds its chunk after the previous
+		// ones, and output from earlier runs is never cleared.
+		try (FileOutputStream fps = new FileOutputStream(f, true)) {
 			// Only the first iVoiceSize bytes of the engine buffer hold voice data for this call.
 			fps.write(pVoiceData.arrBytes, 0, (int) iVoiceSize);
-			fps.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}

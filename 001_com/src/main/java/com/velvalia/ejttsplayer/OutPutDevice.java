@@ -40,10 +40,14 @@ class OutPutDevice implements ITTSOutputVoiceProc
 		return error;
 	}
 	//停止AudioTrack的播放
+	// The track is released too; init makes a new one.
 	public int stop()
 	{
-		if(mDevice != null)
+		if(mDevice != null) {
 			mDevice.stop();
+			mDevice.release();
+			mDevice = null;
+		}
 		return 0;
 	}
 	//回调函数

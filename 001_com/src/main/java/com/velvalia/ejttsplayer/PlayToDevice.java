@@ -22,6 +22,9 @@ public class PlayToDevice
 		int err = 0;
 		//初始化引擎
 		err =  TTSEngine.jtTTSInit(cnlib, enlib, dmlib, handle);
+		// An engine that did not start has no handle to speak with.
+		if (err != 0)
+			return;
 		
 		//设置输入文本编码类型
 		err = TTSEngine.jtTTSSetParam(handle.nValue, 3, 65001);
@@ -39,11 +42,15 @@ public class PlayToDevice
 		//设置输入文本回调函数
 		InputFile ifText = new InputFile();
 		//打开输入文本文件，需要根据实际情况填写文件路径
-		ifText.open("/data/TTSDemo.txt");
+		int opened = ifText.open("/data/TTSDemo.txt");
 	    //设置引擎回调函数
 		err = TTSEngine.jtTTSSetInputTextCB(handle.nValue, ifText);
 		// 开始合成语音
-		err = TTSEngine.jtTTSSynthesize(handle.nValue);
+		// A text file that did not open gives nothing to speak.
+		if (opened == 0) {
+			err = TTSEngine.jtTTSSynthesize(handle.nValue);
+			ifText.close();
+		}
 		//停止AudioTrack
 		op.stop();
 		//结束合成引擎

@@ -187,7 +187,14 @@ public class TTSPlayer {
 			synthesizer.setTextCB(new TextInputCB());
 			player = new AndroidPlayer(mAudioBuffer, this);
 			
-			player.init();
+			// A device that cannot play the engine's format ends the play with its error.
+			int error = player.init();
+			if (error != 0) {
+				mAudioBuffer.close();
+				mAudioBuffer.destroy();
+				mAudioBuffer = null;
+				return error;
+			}
 			player.setVolume(currentVolume);
 			
 			player.setPlayCallBack(pcb);

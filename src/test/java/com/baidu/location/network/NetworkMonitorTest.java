@@ -30,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 @RunWith(RobolectricTestRunner.class)
 // System.currentTimeMillis follows the looper's clock; GpsStatus as a device gives it to the app
@@ -54,6 +56,10 @@ public class NetworkMonitorTest {
         Thread.sleep(200); // the engine flushes on a thread of its own
     }
 
+    private static int pendingMessages() {
+        return ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize();
+    }
+
     @Test
     public void servicePollsWhileWifiConnected() throws Exception {
         ServiceController<LocationService> controller = Robolectric.buildService(LocationService.class).create();
@@ -67,6 +73,10 @@ public class NetworkMonitorTest {
 
         wifi(service, true);
         assertTrue(ConnectionPolicy.getInstance().isAllowed());
+        int pending = pendingMessages();
+        wifi(service, false);
+        wifi(service, true); // back within a poll interval: the pending poll goes on alone
+        assertEquals(pending, pendingMessages());
         poll(); // starts the collector
         LocationCollectorTest.cell(service, 10, 100);
         poll(); // collects

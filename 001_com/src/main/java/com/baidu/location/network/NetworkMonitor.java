@@ -151,7 +151,10 @@ public class NetworkMonitor {
 			if (connected)
 				return;
 			connected = true;
-			handler.postDelayed(new PollTask(), LocationConfig.POLL_INTERVAL);
+			// A poll still pending from before a short disconnect goes on; a second would run two
+			// chains at once.
+			if (!scheduled)
+				handler.postDelayed(new PollTask(), LocationConfig.POLL_INTERVAL);
 			scheduled = true;
 		} else {
 			connected = false;
