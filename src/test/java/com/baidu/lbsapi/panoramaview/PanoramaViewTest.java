@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -262,6 +263,11 @@ public class PanoramaViewTest {
         view.getOverlays().add(overlay);
         assertTrue(overlay.layerId != 0 && overlay.layerId != layer);
         assertEquals(1, engine.getLayer(overlay.layerId).getParcelableArrayList("items").size());
+        GradientDrawable dot = new GradientDrawable(); // a shape, not a bitmap
+        dot.setSize(6, 3);
+        image.setMarker(dot);
+        view.updateMarker(image);
+        assertEquals(6, ((Bundle) engine.getLayer(overlay.layerId).getParcelableArrayList("items").get(0)).getInt("image_width"));
         try {
             view.getOverlays().add(overlay);
             org.junit.Assert.fail();

@@ -1,5 +1,7 @@
 package com.baidu.lbsapi.panoramaview;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -56,9 +58,16 @@ public class ImageMarker extends MarkerBase {
         // in place.
         mMarker = marker;
 
-        if (marker != null) {
+        if (marker instanceof BitmapDrawable) {
             // 将图标位图交给父类保存
             super.setBitmapBase(((BitmapDrawable) mMarker).getBitmap());
+        } else if (marker != null) {
+            // Any other drawable, such as a shape or vector, is drawn into a bitmap of its size.
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, marker.getIntrinsicWidth()),
+                    Math.max(1, marker.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            marker.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            marker.draw(new Canvas(bitmap));
+            super.setBitmapBase(bitmap);
         }
     }
     

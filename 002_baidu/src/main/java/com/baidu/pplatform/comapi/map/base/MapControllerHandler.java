@@ -47,11 +47,14 @@ class MapControllerHandler extends Handler {
 				}
 			} else if (msg.arg1 == 64 || msg.arg1 == 66) {
 				if ( null!=controller.mapView && null != controller.mapView.mMapViewListener) {
-					// Move end is reported 200 ms later on the same thread's looper.
+					// Move end is reported 200 ms later on the same thread's looper, unless the
+					// controller is destroyed by then.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							controller.mapView.mMapViewListener.onMoveEnd();
+							if (!controller.destroyed) {
+								controller.mapView.mMapViewListener.onMoveEnd();
+							}
 						}
 					}, 200);
 				}

@@ -1,6 +1,7 @@
 package com.baidu.navisdk.ui.routeguide.subview.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,11 +12,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.navisdk.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +102,23 @@ public class CircleProgressImageViewTest {
         RecordingCanvas canvas = new RecordingCanvas();
         view.onDraw(canvas);
         assertEquals(new RectF(5, 5, 95, 95), canvas.oval);
+    }
+
+    @Test
+    public void timerThreadEndsWhenTheViewIsRemoved() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        CircleProgressImageView view = new CircleProgressImageView(activity, Robolectric.buildAttributeSet().build());
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        assertEquals(1, timers.size());
+        activity.setContentView(view);
+        ((ViewGroup) view.getParent()).removeView(view);
+        timers.get(0).join(2000);
+        assertFalse(timers.get(0).isAlive());
     }
 }

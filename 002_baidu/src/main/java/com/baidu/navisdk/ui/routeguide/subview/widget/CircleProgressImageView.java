@@ -112,6 +112,15 @@ public class CircleProgressImageView extends ImageView {
 	 * @see
 	 * android.widget.ImageView#onSizeChanged(int, int, int, int)
 	 */
+	/**
+	 * The animator's timer thread ends with the view.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		animator.timer.cancel();
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
