@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +150,8 @@ public class LocationCollectorTest {
 
     @Test
     public void gpsFixWithThreeSatellitesGoesIntoTheQuery() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a device that writes a comma for the decimal point
         startBackground();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -167,6 +170,7 @@ public class LocationCollectorTest {
         idleFor(2000);
         String query = decode(results.get(0));
         assertTrue(query, query.contains("&ll=116.40739|39.90421&s=36.0&d=90.0&"));
+        Locale.setDefault(locale);
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 实现地理位置的采集的类
@@ -239,6 +240,8 @@ public class LocationCollector {
         public void run() {
 
             if (stopped || paused) {
+                // The request stays pending for the next scan, and a new one may be made.
+                immediateTask = null;
                 return;
             }
             notifyImmediate();
@@ -947,7 +950,7 @@ public class LocationCollector {
             }
         }
 
-        if (wifiManager.isWifiEnabled()) {
+        if (wifiManager != null && wifiManager.isWifiEnabled()) {
             if (wifiManager != null) {
                 if (wifiScanTask == null) {
                     wifiScanTask = new WifiScanTask();
@@ -1193,7 +1196,7 @@ public class LocationCollector {
         // written as s=36.0.
         float s = (float) (location.getSpeed() * 3.6);
 
-        String gpsStr = String.format("&ll=%.5f|%.5f&s=%.1f&d=%.1f", location.getLongitude(), location.getLatitude(), s, location.getBearing());
+        String gpsStr = String.format(Locale.US, "&ll=%.5f|%.5f&s=%.1f&d=%.1f", location.getLongitude(), location.getLatitude(), s, location.getBearing());
         return gpsStr;
     }
 
@@ -1216,10 +1219,10 @@ public class LocationCollector {
             // Output has the form &wf=bssid;level;|bssid;level; with colons removed from the BSSID
             // and the level written as an absolute value. For example, "aa:bb:cc:dd:ee:ff" at -55
             // is written as "aabbccddeeff;55;". A level of exactly 0 ends the list, and if the
-            // first entry has level 0 the method returns null.
+            // first entry has level 0 the method returns an empty string.
             if (0 == i) {
                 if (0 == ((ScanResult) list.get(0)).level) {
-                    return null;
+                    return "";
                 }
 
                 buf.append("&wf=");
