@@ -120,7 +120,13 @@ public class MapTextureViewTest {
         assertEquals(116400000, controller.fromScreenPoint(100, 50).getLongitudeE6());
 
         view.onPause();
+        int frames = engine.getRenderedFrames();
         view.onResume();
+        end = System.currentTimeMillis() + 5000;
+        while (engine.getRenderedFrames() == frames && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertTrue("drawing again after resume", engine.getRenderedFrames() > frames);
         long id = controller.mapId;
         view.destroy(0);
         assertTrue(calls.contains("pause") && calls.contains("destroy"));

@@ -39,7 +39,7 @@ public class AppBaseMap {
     private int xOffset = -1, yOffset = -1;
     private int left, top, right, bottom;
     private int width, height;
-    private boolean paused;
+    private boolean paused, background;
     private int frames;
     private final List<JSONObject> items = new ArrayList<JSONObject>();
     private final Map<String, Bundle> regions = new HashMap<String, Bundle>();
@@ -173,7 +173,7 @@ public class AppBaseMap {
     }
 
     public synchronized int render() {
-        if (paused) {
+        if (paused || background) {
             return 0;
         }
         frames++;
@@ -185,7 +185,11 @@ public class AppBaseMap {
     }
 
     public synchronized void onBackground() {
-        paused = true;
+        background = true;
+    }
+
+    public synchronized void onForeground() {
+        background = false;
     }
 
     public synchronized void onPause() {

@@ -393,8 +393,8 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
 		}
 
 		renderPending = false;
-		// onResume is called on the base map twice, once outside the lock and once inside it.
-		mapController.baseMap.onResume();
+		// The base map comes back from the background that onPause sent it to, then resumes.
+		mapController.baseMap.onForeground();
         synchronized(this){
             mapController.baseMap.onResume();
             if(renderThread != null){
