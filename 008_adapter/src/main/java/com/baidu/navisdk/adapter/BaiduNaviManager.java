@@ -220,22 +220,19 @@ public class BaiduNaviManager
       assetsPng = assetsPng.replace(jarNamePngPrefix, "");
       curResPng = curResPng.replace(jarNamePngPrefix, "");
 
-      assetsPng = assetsPng.replace(".", "");
-      curResPng = curResPng.replace(".", "");
+      String[] assetsParts = assetsPng.replace(jarNameSuffixOrigin, "").split("\\.");
+      String[] curResParts = curResPng.replace(jarNameSuffixOrigin, "").split("\\.");
 
-      // Only the shorter length is scanned, so "3.0" against "3.0.1" is decided by the first two
-      // digits alone.
-      int len = Math.min(assetsPng.length(), curResPng.length());
+      // The versions are compared number by number, a missing one counting as 0, so "3.0.1" is
+      // newer than "3.0" and "3.10" newer than "3.9". Equal versions never trigger a replace.
+      int len = Math.max(assetsParts.length, curResParts.length);
 
       String tmpStrAssets = null;
       String tmpStrCurRes = null;
       for (int i = 0; i < len; i++) {
-        tmpStrAssets = assetsPng.charAt(i) + "";
-        tmpStrCurRes = curResPng.charAt(i) + "";
+        tmpStrAssets = i < assetsParts.length ? assetsParts[i] : "0";
+        tmpStrCurRes = i < curResParts.length ? curResParts[i] : "0";
 
-        // When all leading digits are equal, the loop reaches a letter such as 'p'.
-        // Integer.parseInt then throws, and the catch returns false, so equal versions never
-        // trigger a replace.
         if (Integer.parseInt(tmpStrAssets) > Integer.parseInt(tmpStrCurRes)) {
           return true;
         }
@@ -522,15 +519,12 @@ public class BaiduNaviManager
         }
         File outFile = new File(desPath + "/" + fileArr[i].getName());
         File inFile = fileArr[i];
-        try {
-          OutputStream os = new FileOutputStream(outFile);
-          InputStream is = new FileInputStream(inFile);
+        try (OutputStream os = new FileOutputStream(outFile);
+            InputStream is = new FileInputStream(inFile)) {
           byte[] buf = new byte[1024];
           int len = 0;
           while ((len = is.read(buf)) > 0)
             os.write(buf, 0, len);
-          is.close();
-          os.close();
         }
         catch (IOException e)
         {
@@ -581,9 +575,8 @@ public class BaiduNaviManager
     {
       pathSoFile.mkdirs();
     }
-    try
+    try (ZipFile zip = new ZipFile(zipFile))
     {
-      ZipFile zip = new ZipFile(zipFile);
       Enumeration entries = zip.entries();
 
       while (entries.hasMoreElements()) {
@@ -612,7 +605,6 @@ public class BaiduNaviManager
         // Entries whose canonical path resolves outside the target directory, for example through
         // "..", are skipped.
         if (!new File(outPath).getCanonicalPath().startsWith(baseDir)) continue;
-        InputStream in = zip.getInputStream(entry);
 
         // 47 is the '/' character, so this is the entry's parent directory, created when it does
         // not exist.
@@ -628,14 +620,14 @@ public class BaiduNaviManager
           continue;
         }
 
-        OutputStream out = new FileOutputStream(outPath);
-        byte[] buf1 = new byte[1024];
-        int len = 0;
-        while ((len = in.read(buf1)) > 0) {
-          out.write(buf1, 0, len);
+        try (InputStream in = zip.getInputStream(entry);
+            OutputStream out = new FileOutputStream(outPath)) {
+          byte[] buf1 = new byte[1024];
+          int len = 0;
+          while ((len = in.read(buf1)) > 0) {
+            out.write(buf1, 0, len);
+          }
         }
-        in.close();
-        out.close();
       }
 
       return true;

@@ -67,7 +67,9 @@ public class PackageUtil {
 				.getAbsolutePath();
 		bakResPath = context.getDir("bakRes", Context.MODE_PRIVATE)
 				.getAbsolutePath();
-		SDCardResPath = getSdcardDir() + "/baidunavisdk/rar";
+		// Without a mounted card there is no card resource path.
+		String sdcardDir = getSdcardDir();
+		SDCardResPath = sdcardDir == null ? null : sdcardDir + "/baidunavisdk/rar";
 
 		/******************** 初始化 真机 so 资源存放路径 ************************/
 		initSoPath(context);
