@@ -188,9 +188,6 @@ public class AndroidSynthesizer implements Runnable {
                 fps.write(pVoiceData.arrBytes, 0, (int) iVoiceSize);
                 mDataLen += iVoiceSize;
             }
-            catch (FileNotFoundException e) {
-                mWriteFailed = true;
-            }
             catch (IOException e) {
                 mWriteFailed = true;
             }

@@ -106,12 +106,6 @@ public class CircleProgressImageView extends ImageView {
 		this.setMeasuredDimension(this.resolveSize(width, widthMeasureSpec), this.resolveSize(width, heightMeasureSpec));
 	}
 
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see
-	 * android.widget.ImageView#onSizeChanged(int, int, int, int)
-	 */
 	/**
 	 * The animator's timer thread ends with the view.
 	 */
@@ -121,6 +115,12 @@ public class CircleProgressImageView extends ImageView {
 		animator.timer.cancel();
 	}
 
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * android.widget.ImageView#onSizeChanged(int, int, int, int)
+	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
