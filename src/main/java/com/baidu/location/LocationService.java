@@ -26,7 +26,7 @@ public class LocationService extends Service {
         super.onCreate();
         serviceContext = this;
         isServing = true;
-        NetworkMonitor.getInstance().start2();
+        NetworkMonitor.getInstance().start();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class NetworkMonitor {
 		}
 	}
 
-	public synchronized void start2() {
+	public synchronized void start() {
 		if (!LocationService.isServing)
 			return;
 		if (started)
