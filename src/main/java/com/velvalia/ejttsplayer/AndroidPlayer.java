@@ -32,8 +32,7 @@ public class AndroidPlayer extends TTSCommonPlayer{
 		int retVal = ttsplayer.getParam(TTSEngine.jtTTS_PARAM_WAV_FORMAT, strFormat, ttsplayer.getHandle().nValue);
 		int Frequency=16000;
 		int channelConfiguration = AudioFormat.CHANNEL_OUT_MONO; 
-		// The literal values 2 and 3 are AudioFormat.ENCODING_PCM_16BIT and ENCODING_PCM_8BIT.
-		int audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+		int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 		
 		if (retVal == TTSEngine.jtTTS_ERR_NONE) {
 			
@@ -41,47 +40,47 @@ public class AndroidPlayer extends TTSCommonPlayer{
 			
 			case TTSEngine.jtTTS_FORMAT_PCM_NORMAL:
 				Frequency = 16000;
-				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_8K8B:
 				Frequency = 8000;
-				audioEncoding=3;//AudioFormat.ENCODING_PCM_8BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_8BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_8K16B:
 				Frequency = 8000;
-				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_16K8B:
 				Frequency = 16000;
-				audioEncoding=3;//AudioFormat.ENCODING_PCM_8BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_8BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_16K16B:
 				Frequency = 16000;
-				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_11K8B:
 				Frequency = 11025;
-				audioEncoding=3;//AudioFormat.ENCODING_PCM_8BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_8BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_11K16B:
 				Frequency = 11025;
-				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_22K8B:
 				Frequency = 22050;
-				audioEncoding=3;//AudioFormat.ENCODING_PCM_8BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_8BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_22K16B:
 				Frequency = 22050;
-				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_44K8B:
 				Frequency = 44100;
-				audioEncoding=3;//AudioFormat.ENCODING_PCM_8BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_8BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_PCM_44K16B:
 				Frequency = 44100;
-				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 				break;
 			case TTSEngine.jtTTS_FORMAT_VOX_6K:
 			case TTSEngine.jtTTS_FORMAT_VOX_8K:
@@ -91,22 +90,22 @@ public class AndroidPlayer extends TTSCommonPlayer{
 			case TTSEngine.jtTTS_FORMAT_ALAW_8K:
 				Frequency = 8000;
 				// A-law and u-law are expanded to 16-bit PCM in write().
-				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 				companding = TTSEngine.jtTTS_FORMAT_ALAW_8K;
 				break;
 			case TTSEngine.jtTTS_FORMAT_uLAW_8K:
 				Frequency = 8000;
-				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 				companding = TTSEngine.jtTTS_FORMAT_uLAW_8K;
 				break;
 			default:
 				Frequency = 16000;
-				audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+				audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 				break;
 			}
 		} else {
 			Frequency = 16000;
-			audioEncoding=2;//AudioFormat.ENCODING_PCM_16BIT;
+			audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 		}
 		
 		Log.d("TTSCommonPlayer", "arg0 : " + AudioManager.STREAM_MUSIC);
@@ -147,7 +146,7 @@ public class AndroidPlayer extends TTSCommonPlayer{
 				// The counter goes up on every marker, so this logs how many markers came before
 				// multiplied by READ_SIZE*4. For example, on the third call with READ_SIZE 1024,
 				// it logs 8192.
-				long time = getTemp()*READ_SIZE*4;
+				long time = nextMarkerCount()*READ_SIZE*4;
 				Log.d("TTSCommonPlayer", ">>> marker reached " + time);
 			}
 		});
@@ -155,9 +154,9 @@ public class AndroidPlayer extends TTSCommonPlayer{
 		return 0;
 	}
 	
-	private int temp = 0;
-	private int getTemp(){
-		return temp++;
+	private int markerCount = 0;
+	private int nextMarkerCount(){
+		return markerCount++;
 	}
 
 	// jtTTS_FORMAT_ALAW_8K or jtTTS_FORMAT_uLAW_8K while the engine's output is companded, else 0

@@ -82,7 +82,7 @@ public class AndroidSynthesizer implements Runnable {
          * here is ignored and the constructor still returns.
          */
         public OutPutWavFile(String strFilePath, LongInt handle) {
-            mFilePath = new String(strFilePath);
+            mFilePath = strFilePath;
             WaveFormat wavf = new WaveFormat();
             getWaveFormat(handle, wavf);
             mSamplesPerSec = wavf.nSamplesPerSec;
@@ -113,57 +113,57 @@ public class AndroidSynthesizer implements Runnable {
         // get the format of the current synthesizer output wave.
         private void getWaveFormat(LongInt handle, WaveFormat wavf) {
             LongInt value = new LongInt();
-            int iRet = TTSEngine.jtTTSGetParam(handle.nValue, 7, value);
+            int iRet = TTSEngine.jtTTSGetParam(handle.nValue, TTSEngine.jtTTS_PARAM_WAV_FORMAT, value);
             if (iRet == 0) {
                 switch ((int) value.nValue) {
-                case 0:
-                case 4:
+                case TTSEngine.jtTTS_FORMAT_PCM_NORMAL:
+                case TTSEngine.jtTTS_FORMAT_PCM_16K16B:
                     wavf.nSamplesPerSec = 16000;
                     wavf.nBitsPerSample = 16;
                     break;
-                case 1:
-                case 13:
-                case 14:
+                case TTSEngine.jtTTS_FORMAT_PCM_8K8B:
+                case TTSEngine.jtTTS_FORMAT_ALAW_8K:
+                case TTSEngine.jtTTS_FORMAT_uLAW_8K:
                     wavf.nSamplesPerSec = 8000;
                     wavf.nBitsPerSample = 8;
                     break;
-                case 2:
+                case TTSEngine.jtTTS_FORMAT_PCM_8K16B:
                     wavf.nSamplesPerSec = 8000;
                     wavf.nBitsPerSample = 16;
                     break;
-                case 3:
+                case TTSEngine.jtTTS_FORMAT_PCM_16K8B:
                     wavf.nSamplesPerSec = 16000;
                     wavf.nBitsPerSample = 8;
                     break;
-                case 5:
+                case TTSEngine.jtTTS_FORMAT_PCM_11K8B:
                     wavf.nSamplesPerSec = 11025;
                     wavf.nBitsPerSample = 8;
                     break;
-                case 6:
+                case TTSEngine.jtTTS_FORMAT_PCM_11K16B:
                     wavf.nSamplesPerSec = 11025;
                     wavf.nBitsPerSample = 16;
                     break;
-                case 7:
+                case TTSEngine.jtTTS_FORMAT_PCM_22K8B:
                     wavf.nSamplesPerSec = 22050;
                     wavf.nBitsPerSample = 8;
                     break;
-                case 8:
+                case TTSEngine.jtTTS_FORMAT_PCM_22K16B:
                     wavf.nSamplesPerSec = 22050;
                     wavf.nBitsPerSample = 16;
                     break;
-                case 9:
+                case TTSEngine.jtTTS_FORMAT_PCM_44K8B:
                     wavf.nSamplesPerSec = 44100;
                     wavf.nBitsPerSample = 8;
                     break;
-                case 10:
+                case TTSEngine.jtTTS_FORMAT_PCM_44K16B:
                     wavf.nSamplesPerSec = 44100;
                     wavf.nBitsPerSample = 16;
                     break;
-                case 11:
+                case TTSEngine.jtTTS_FORMAT_VOX_6K:
                     wavf.nSamplesPerSec = 6000;
                     wavf.nBitsPerSample = 4;
                     break;
-                case 12:
+                case TTSEngine.jtTTS_FORMAT_VOX_8K:
                     wavf.nSamplesPerSec = 8000;
                     wavf.nBitsPerSample = 4;
                     break;
@@ -316,7 +316,7 @@ public class AndroidSynthesizer implements Runnable {
         handle.nValue = engine.nValue;
 
         // 设置输入文本内容的编码（UTF8）
-        err = TTSEngine.jtTTSSetParam(engine.nValue, 3, 65001);
+        err = TTSEngine.jtTTSSetParam(engine.nValue, TTSEngine.jtTTS_PARAM_CODEPAGE, TTSEngine.jtTTS_CODEPAGE_UTF8);
         if (err != 0) {
             return err;
         }
@@ -324,7 +324,7 @@ public class AndroidSynthesizer implements Runnable {
         status = TTS_PLAYER_IDLE;
         // 设置输出格式
         err = TTSEngine.jtTTSSetParam(engine.nValue,
-                9, 1); 
+                TTSEngine.jtTTS_PARAM_INPUTTXT_MODE, TTSEngine.jtTTS_INPUT_TEXT_CALLBACK);
         if (err != 0) {
             return err;  
         }
@@ -382,8 +382,8 @@ public class AndroidSynthesizer implements Runnable {
     // 返回值：错误码
     public int stop(int stopMode, long handle)
     {
-        // Only PAUSE and PLAYING can be stopped. Any other state returns 52 without touching the
-        // engine, and blocking mode applies only to the PLAYING case.
+        // Only PAUSE and PLAYING can be stopped. Any other state returns TTS_PLAYER_ERR_DONOTHING
+        // without touching the engine, and blocking mode applies only to the PLAYING case.
         int nErrCode = 0;
         // STOPPING must be set before the engine stop, because the paused callback leaves its
         // sleep loop only when status changes. It then sees STOPPING and drops its chunk instead
@@ -411,7 +411,7 @@ public class AndroidSynthesizer implements Runnable {
         }
         else{
         	// 非开始播放状态，返回错误码
-            nErrCode = 52;
+            nErrCode = TTSPlayer.TTS_PLAYER_ERR_DONOTHING;
         }
         return nErrCode;
     }
@@ -421,10 +421,10 @@ public class AndroidSynthesizer implements Runnable {
     public int resume(long handle)
     {
         // Valid only from PAUSE, and the paused callback notices within one 300 ms sleep. Any
-        // other state returns 52.
+        // other state returns TTS_PLAYER_ERR_DONOTHING.
         int nErrCode = 0;
         if (getStatus() != TTS_PLAYER_PAUSE) {
-            nErrCode = 52;
+            nErrCode = TTSPlayer.TTS_PLAYER_ERR_DONOTHING;
         } else {
             // 将播放状态设置为播放
             setStatus(TTS_PLAYER_PLAYING, handle);
@@ -436,11 +436,12 @@ public class AndroidSynthesizer implements Runnable {
     // 返回值：错误码
     public int pause(long handle)
     {
-        // Valid only from PLAYING; any other state returns 52. The pause takes hold when the
-        // engine next delivers a chunk, so audio already in mAudioBuffer can still be read.
+        // Valid only from PLAYING; any other state returns TTS_PLAYER_ERR_DONOTHING. The pause takes
+        // hold when the engine next delivers a chunk, so audio already in mAudioBuffer can still be
+        // read.
         int nErrCode = 0;
         if (getStatus() != TTS_PLAYER_PLAYING) {
-            nErrCode = 52;
+            nErrCode = TTSPlayer.TTS_PLAYER_ERR_DONOTHING;
         } else {
             // 将播放状态设置为暂停
             setStatus(TTS_PLAYER_PAUSE, handle);
@@ -543,7 +544,7 @@ public class AndroidSynthesizer implements Runnable {
         err = TTSEngine.jtTTSSetInputTextCB(handle.nValue, itText);
         // 获取音量
         LongInt volume=new LongInt();
-        err = TTSEngine.jtTTSGetParam(handle.nValue, 0, volume);
+        err = TTSEngine.jtTTSGetParam(handle.nValue, TTSEngine.jtTTS_PARAM_VOLUME, volume);
         // 开始合成
         err = TTSEngine.jtTTSSynthesize(handle.nValue);
         // 清除回调对象

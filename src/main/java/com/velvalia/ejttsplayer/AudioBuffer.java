@@ -269,7 +269,7 @@ public class AudioBuffer
 					size = 0;
 				}
 			}
-			return 0;
+			return AB_SUCCESS;
 		}
 		else{
 			return AB_NOT_OPEN;

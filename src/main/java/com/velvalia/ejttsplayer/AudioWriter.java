@@ -31,12 +31,12 @@ public class AudioWriter implements Runnable
         // Uses fixed library paths and the same two SetParam calls as AndroidSynthesizer.init.
         // Each call overwrites err, so only the last result is kept.
         handle = new LongInt();
-		String cnlib = new String("/data/data/Xiaokun_8k_Basic_Unicode_LE_CNPackage.dat");
-		String enlib = new String("ENLIB");
-		String dmlib = new String("EMLIB");
+		String cnlib = "/data/data/Xiaokun_8k_Basic_Unicode_LE_CNPackage.dat";
+		String enlib = "ENLIB";
+		String dmlib = "EMLIB";
 		err = TTSEngine.jtTTSInit(cnlib, enlib, dmlib, handle);
-		err = TTSEngine.jtTTSSetParam(handle.nValue, 3, 65001);
-		err = TTSEngine.jtTTSSetParam(handle.nValue, 9, 1);
+		err = TTSEngine.jtTTSSetParam(handle.nValue, TTSEngine.jtTTS_PARAM_CODEPAGE, TTSEngine.jtTTS_CODEPAGE_UTF8);
+		err = TTSEngine.jtTTSSetParam(handle.nValue, TTSEngine.jtTTS_PARAM_INPUTTXT_MODE, TTSEngine.jtTTS_INPUT_TEXT_CALLBACK);
 	}
 	
 	/**

@@ -13,11 +13,11 @@ public class PlayToDevice
 		//引擎的句柄
 		LongInt handle = new LongInt();
 		//合成库路径，需要根据实际情况填写
-		String cnlib = new String("/data/data/Xiaokun_8k_Basic_Unicode_LE_CNPackage.dat");
+		String cnlib = "/data/data/Xiaokun_8k_Basic_Unicode_LE_CNPackage.dat";
 		//英文库路径
-		String enlib = new String("ENLIB");
+		String enlib = "ENLIB";
 		// 2M路径
-		String dmlib = new String("EMLIB");
+		String dmlib = "EMLIB";
 		
 		int err = 0;
 		//初始化引擎
@@ -27,9 +27,9 @@ public class PlayToDevice
 			return;
 		
 		//设置输入文本编码类型
-		err = TTSEngine.jtTTSSetParam(handle.nValue, 3, 65001);
+		err = TTSEngine.jtTTSSetParam(handle.nValue, TTSEngine.jtTTS_PARAM_CODEPAGE, TTSEngine.jtTTS_CODEPAGE_UTF8);
 	    //设置输出sample
-		err = TTSEngine.jtTTSSetParam(handle.nValue, 9, 1);
+		err = TTSEngine.jtTTSSetParam(handle.nValue, TTSEngine.jtTTS_PARAM_INPUTTXT_MODE, TTSEngine.jtTTS_INPUT_TEXT_CALLBACK);
 		
 		//开始合成，将合成的声音直接输出到指定到设备中
 		OutPutDevice op = new OutPutDevice();

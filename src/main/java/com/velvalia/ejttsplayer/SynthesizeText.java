@@ -11,19 +11,19 @@ public class SynthesizeText
 		//引擎的句柄
 		LongInt handle = new LongInt();
 		//语音合成库完整路径名 用户需要根据实际情况将“/data”换成“/sdcard”
-		String cnlib = new String("/data/data/Xiaokun_8k_Basic_Unicode_LE_CNPackage.dat");
+		String cnlib = "/data/data/Xiaokun_8k_Basic_Unicode_LE_CNPackage.dat";
 		//语音合成库英文模块完整路径名
-		String enlib = new String("ENLIB");
-		String dmlib = new String("EMLIB");
+		String enlib = "ENLIB";
+		String dmlib = "EMLIB";
 
 		int err = 0;
 		//初始化引擎
 		err =  TTSEngine.jtTTSInit(cnlib, enlib, dmlib, handle);
 
 		//设置输入文本编码类型
-		err = TTSEngine.jtTTSSetParam(handle.nValue, 3, 65001);
+		err = TTSEngine.jtTTSSetParam(handle.nValue, TTSEngine.jtTTS_PARAM_CODEPAGE, TTSEngine.jtTTS_CODEPAGE_UTF8);
 		//设置输出sample
-		err = TTSEngine.jtTTSSetParam(handle.nValue, 9, 1);
+		err = TTSEngine.jtTTSSetParam(handle.nValue, TTSEngine.jtTTS_PARAM_INPUTTXT_MODE, TTSEngine.jtTTS_INPUT_TEXT_CALLBACK);
 
 		//设置输出回调函数
 		OutPut op = new OutPut();

@@ -64,8 +64,8 @@ public abstract class TTSCommonPlayer implements Runnable{
 	 */
 	public void run() {
 		boolean hasPause = false;
-		// A read of -4 ends the loop, -3 or -1 means try again, and any other value is the number
-		// of bytes to write.
+		// A read of AB_NOT_OPEN ends the loop, AB_BUSY or AB_EMPTY means try again, and any other
+		// value is the number of bytes to write.
 		ttsplayer.getSynthesizer().setStatus(ttsplayer.TTS_PLAYER_PLAYING,0);
 		play();
 		
@@ -93,9 +93,9 @@ public abstract class TTSCommonPlayer implements Runnable{
             Arrays.fill(mReadBufferData, 0, mReadBufferData.length, (byte)0);
 			if(ttsplayer.getSynthesizer().getStatus() != ttsplayer.TTS_PLAYER_STOPPING) {
 				int readState = mAudioBuffer.read(mReadBufferData, mReadBufferData.length);
-				if(readState == -4) {
+				if(readState == AudioBuffer.AB_NOT_OPEN) {
 					break;
-				} else if (readState == -3 || readState == -1) {
+				} else if (readState == AudioBuffer.AB_BUSY || readState == AudioBuffer.AB_EMPTY) {
 					continue;
 				} else {
 					write(mReadBufferData, 0 ,readState);
@@ -106,7 +106,7 @@ public abstract class TTSCommonPlayer implements Runnable{
 		    	int readLen = 0;
 		        while(true) {  
 		        	readLen = mAudioBuffer.read(mReadBufferData, mReadBufferData.length);
-		        	if(readLen == -1 || readLen == -4)	// There is no data any more, or the buffer is closed
+		        	if(readLen == AudioBuffer.AB_EMPTY || readLen == AudioBuffer.AB_NOT_OPEN)	// There is no data any more, or the buffer is closed
 		        		break;
 		        	try {
 						Thread.sleep(500);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.velvalia.ejtts.ITTSProgressProc;
 import com.velvalia.ejtts.LongInt;
+import com.velvalia.ejtts.TTSEngine;
 
 public class TTSPlayer {
 	private final String TAG = "TTSPlayer";
@@ -112,8 +113,7 @@ public class TTSPlayer {
     	int error = 0;
     	
     	if(synthesizer == null) {
-			// 5 is the error returned when the synthesizer has not been initialized.
-			return 5;
+			return TTSEngine.jtTTS_ERR_NOT_INIT;
 		}
     	
 		synthesizer.setProgress(callBack, handle);
@@ -127,7 +127,7 @@ public class TTSPlayer {
 	 */
 	public int end(long handle) {
 		if(synthesizer == null) {
-			return 5;
+			return TTSEngine.jtTTS_ERR_NOT_INIT;
 		}
 		
 		// end() is refused while playing; stop() has to be called first.
@@ -159,9 +159,8 @@ public class TTSPlayer {
 		//if the there is a pause 
 		LongInt status = new LongInt();
 		this.getStatus(status, handle);
-		// 4 is TTS_PLAYER_PAUSE: a play() call made while paused resumes the old speech and
-		// ignores the new text.
-		if(status.nValue==4){
+		// A play() call made while paused resumes the old speech and ignores the new text.
+		if(status.nValue==TTS_PLAYER_PAUSE){
 			this.resume(handle);
 		}else if(status.nValue==TTS_PLAYER_PLAYING){
 			return TTS_PLAYER_ERR_PLAYING;
@@ -255,8 +254,7 @@ public class TTSPlayer {
 	public int playToFile(String speech, String file, long handle) {
 		int error = 0;
 		if(speech == null) {
-			// 3 is the error returned for null text.
-			return 3;
+			return TTSEngine.jtTTS_ERR_INPUT_PARAM;
 		}
 
 		if(synthesizer == null)
