@@ -43,29 +43,24 @@ public class CircleProgressImageView extends ImageView {
 
 	private String text;
 
-	/**
-	 * Attribute indices 0..5 are read positionally from the styleable array: max progress, fill
-	 * flag, stroke width, color, margin, text color. Reordering the styleable declaration shifts
-	 * every value read here.
-	 */
 	public CircleProgressImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.initState();
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressImageView);
-		this.maxProgress = array.getInteger(0, 100);
-		boolean bFill = array.getBoolean(1, true);
+		this.maxProgress = array.getInteger(R.styleable.CircleProgressImageView_maxProgress, 100);
+		boolean bFill = array.getBoolean(R.styleable.CircleProgressImageView_fill, true);
 		// Stroke width only reaches the paints when not filled; updateBounds then insets by half
 		// the stroke.
-		int paintWidth = (int) array.getDimension(2, 10.0f);
+		int paintWidth = (int) array.getDimension(R.styleable.CircleProgressImageView_strokeWidth, 10.0f);
 		this.paints.setFill(bFill);
 		if (!bFill) {
 			this.paints.setStrokeWidth(paintWidth);
 		}
-		int paintColor = array.getColor(3, Color.RED);
+		int paintColor = array.getColor(R.styleable.CircleProgressImageView_color, Color.RED);
 		this.paints.setColor(paintColor);
 		// A nonzero margin makes updateBounds ignore padding entirely; zero falls back to padding.
-		this.paints.margin = (int) array.getDimension(4, 0.0f);
-		int textColor = array.getColor(5, Color.BLACK);
+		this.paints.margin = (int) array.getDimension(R.styleable.CircleProgressImageView_margin, 0.0f);
+		int textColor = array.getColor(R.styleable.CircleProgressImageView_textColor, Color.BLACK);
 		this.paints.setTextColor(textColor);
 		
 		array.recycle();
@@ -192,8 +187,7 @@ public class CircleProgressImageView extends ImageView {
 					}
 					currentProgress += step;
 					setProgress((int) currentProgress);
-					long curtimeMil = System.currentTimeMillis();
-					lastTime = curtimeMil;
+					lastTime = System.currentTimeMillis();
 					if (currentProgress >= maxProgress) {
 						ProgressAnimator.this.stop();
 					}
