@@ -1,7 +1,6 @@
 package com.baidu.lbsapi.panoramaview;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -135,13 +134,12 @@ public class PanoramaView extends BaseGLMapView {
             }
 
             @Override
-            public void onMapScrolled(int viewWidth, int viewHeight) {
+            public void onMapScrolled(int index, int y) {
 	            List<MapMarker> mapMarkers = mOverlay.getMarkers();
 	            // With no markers there is nothing to notify.
 	            if(mapMarkers == null || mapMarkers.size() == 0){
 		            return ;
 	            }
-	            int index = viewWidth;
 	            MapMarker mapMarker = mapMarkers.get(index);
 	            OnTabMarkListener mapMarkerListener = mapMarker.mListener;
 	            if(mapMarkerListener != null){
@@ -307,8 +305,7 @@ public class PanoramaView extends BaseGLMapView {
      * 获取当前街景数据
      */
     public String getPanoramaData() {
-	    String panoInfo = "";
-	    return mMapController.getPanoramaData((Bundle) null);
+	    return mMapController.getPanoramaData(null);
     }
 
     /**
@@ -427,28 +424,28 @@ public class PanoramaView extends BaseGLMapView {
     /**
      * 添加覆盖物
      * 
-     * @param mMarker
+     * @param marker
      */
-    public void addMarker(MapMarker mMarker) {
+    public void addMarker(MapMarker marker) {
         // The overlay is created on the first add. Adding it to getOverlays() goes through the
         // change listener, which sets up its layer.
         if(mOverlay == null){
 	        mOverlay = new MarkerOverlay(this);
 	        getOverlays().add(mOverlay);
         }
-	    mOverlay.addMarker(mMarker);
+	    mOverlay.addMarker(marker);
 	    refresh();
     }
 
     /**
      * 删除覆盖物
      * 
-     * @param mMarker
+     * @param marker
      */
-    public void removeMarker(MapMarker mMarker) {
+    public void removeMarker(MapMarker marker) {
         // Without an overlay there are no markers to remove.
         if (mOverlay != null) {
-	        mOverlay.removeMarker(mMarker);
+	        mOverlay.removeMarker(marker);
 	        refresh();
         }
     }
@@ -456,11 +453,11 @@ public class PanoramaView extends BaseGLMapView {
     /**
      * 更新覆盖物
      * 
-     * @param mMarker
+     * @param marker
      */
-    public void updateMarker(MapMarker mMarker) {
+    public void updateMarker(MapMarker marker) {
         if(mOverlay != null){
-	        mOverlay.updateMarker(mMarker);
+	        mOverlay.updateMarker(marker);
 	        refresh();
         }
     }

@@ -27,10 +27,10 @@ public class ParcelItem implements Parcelable {
 		public ParcelItem createFromParcel(Parcel source) {
 			// The Bundle is read back in the same single-field order writeToParcel writes it;
 			// adding fields requires changing both sides in step.
-			ParcelItem person = new ParcelItem();
+			ParcelItem item = new ParcelItem();
 			// 注意，此处的值来自于传递数据的一方
-			person.setBundle(source.readBundle());
-			return person;
+			item.setBundle(source.readBundle());
+			return item;
 		}
 
 		@Override

@@ -165,10 +165,10 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
             mMapController.initEngine(initParam, overlayMapCallBack);
         }
         mMapController.setMapView(this);
-        mMapController.setRenderListener((RenderListener) this);
-        AppBaseMap _AppBaseMap = mMapController.getBaseMap();
-        if (_AppBaseMap != null) {
-            _AppBaseMap.SetMapStatus(initParam);
+        mMapController.setRenderListener(this);
+        AppBaseMap baseMap = mMapController.getBaseMap();
+        if (baseMap != null) {
+            baseMap.SetMapStatus(initParam);
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
      * @see android.view.SurfaceView#surfaceChanged(android.view.SurfaceHolder, int, int, int)
      */
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int format, int width,
+    public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
         // 大小改动触发
         mRenderer.w_old = width;
@@ -247,7 +247,7 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
         // Resize state is reset before super.surfaceChanged passes the new size to the render
         // thread.
         mRenderer.resize_tries = 0;
-        super.surfaceChanged(arg0, format, width, height);
+        super.surfaceChanged(holder, format, width, height);
         // winRound covers the whole surface. For example, a 1080x1920 surface gives left 0, top 0,
         // right 1080, bottom 1920.
         MapStatus status = mMapController.getMapStatus();
@@ -295,17 +295,17 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
     public boolean onTouchInternal(MotionEvent event) {
         super.onTouchEvent(event);
         if (mMapController != null) {
-            boolean public1 = mMapController.handleTouchEvent(event);
+            boolean handled = mMapController.handleTouchEvent(event);
             // Both results are computed before ||, so the detector always sees the event even when
             // the controller handled it.
-            boolean gesture1 = mGestureDetector.onTouchEvent(event);
-            return (public1 || gesture1);
+            boolean gesture = mGestureDetector.onTouchEvent(event);
+            return (handled || gesture);
         }
         return (false);
     }
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent event) {
         // Returning false leaves the result for a down event to the controller in onTouchInternal.
         return (false);
     }
@@ -324,37 +324,37 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent event) {
         if (mMapViewListener != null && mMapController != null) {
             // A locked map suppresses the long press; coordinates are truncated to int pixels.
             if (!mMapController.isMapLocked()) {
-                int x = (int) arg0.getX();
-                int y = (int) arg0.getY();
+                int x = (int) event.getX();
+                int y = (int) event.getY();
                 mMapViewListener.onLongPress(x, y);
             }
         }
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return (false);
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent event) {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent event) {
         return (false);
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent arg0) {
+    public boolean onDoubleTap(MotionEvent event) {
         if (mMapViewListener != null && mMapController != null) {
             if (!mMapController.isMapLocked()) {
-                int x = (int) arg0.getX();
-                int y = (int) arg0.getY();
+                int x = (int) event.getX();
+                int y = (int) event.getY();
                 mMapViewListener.onDoubleTap(x, y);
             }
         }
@@ -363,22 +363,22 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent arg0) {
+    public boolean onDoubleTapEvent(MotionEvent event) {
 
         return (false);
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent arg0) {
+    public boolean onSingleTapConfirmed(MotionEvent event) {
         // On a locked map a single tap is neither handled nor reported.
         if (mMapController != null && !mMapController.isMapLocked()) {
             // 地图自身已处理该点击时不再通知监听器
-            if (mMapController.handleSingleTap(arg0)) {
+            if (mMapController.handleSingleTap(event)) {
                 return true;
             }
             if (mMapViewListener != null) {
-                int x = (int) arg0.getX();
-                int y = (int) arg0.getY();
+                int x = (int) event.getX();
+                int y = (int) event.getY();
                 mMapViewListener.onSingleTap(x, y);
             }
             return false;
@@ -468,9 +468,9 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
         // The flag is stored even when there is no base map, so isSatellite reports the last
         // request, not the engine state.
         mIsSatelliteOn = isSatellite;
-        AppBaseMap _AppBaseMap = mMapController.getBaseMap();
-        if (_AppBaseMap != null) {
-            _AppBaseMap.ShowSatelliteMap(mIsSatelliteOn);
+        AppBaseMap baseMap = mMapController.getBaseMap();
+        if (baseMap != null) {
+            baseMap.ShowSatelliteMap(mIsSatelliteOn);
         }
     }
 
@@ -492,9 +492,9 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
         // The flag is stored even when there is no base map, so isTraffic reports the last
         // request.
         mIsTrafficOn = isTraffic;
-        AppBaseMap _AppBaseMap = mMapController.getBaseMap();
-        if (_AppBaseMap != null) {
-            _AppBaseMap.ShowTrafficMap(mIsTrafficOn);
+        AppBaseMap baseMap = mMapController.getBaseMap();
+        if (baseMap != null) {
+            baseMap.ShowTrafficMap(mIsTrafficOn);
         }
     }
 
@@ -593,8 +593,8 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
         }
     }
 
-    public void setCaptureMapListener(CaptureMapListener lister) {
-        mCapMapListener = lister;
+    public void setCaptureMapListener(CaptureMapListener listener) {
+        mCapMapListener = listener;
 
     }
 
@@ -606,18 +606,18 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
     public float getZoomToBound(com.baidu.pplatform.comapi.basestruct.MapBound bound) {
 
         if (mMapController != null) {
-            AppBaseMap mMapBufLib = mMapController.getBaseMap();
-            if (mMapBufLib != null) {
-                Bundle pbundl = new Bundle();
-                pbundl.putInt("left", bound.getLeftBottom().getIntX());
-                pbundl.putInt("right", bound.getRightTop().getIntX());
-                pbundl.putInt("bottom", bound.getLeftBottom().getIntY());
-                pbundl.putInt("top", bound.getRightTop().getIntY());
+            AppBaseMap baseMap = mMapController.getBaseMap();
+            if (baseMap != null) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("left", bound.getLeftBottom().getIntX());
+                bundle.putInt("right", bound.getRightTop().getIntX());
+                bundle.putInt("bottom", bound.getLeftBottom().getIntY());
+                bundle.putInt("top", bound.getRightTop().getIntY());
                 // hasHW 0 sends no size; the other overload sets hasHW 1 with an explicit width
                 // and height.
-                pbundl.putInt("hasHW", 0);
+                bundle.putInt("hasHW", 0);
 
-                return mMapBufLib.GetZoomToBound(pbundl);
+                return baseMap.GetZoomToBound(bundle);
             }
         }
 
@@ -628,18 +628,18 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
     public float getZoomToBound(com.baidu.pplatform.comapi.basestruct.MapBound bound, int width, int height) {
 
         if (mMapController != null) {
-            AppBaseMap mMapBufLib = mMapController.getBaseMap();
-            if (mMapBufLib != null) {
-                Bundle pbundl = new Bundle();
-                pbundl.putInt("left", bound.getLeftBottom().getIntX());
-                pbundl.putInt("right", bound.getRightTop().getIntX());
-                pbundl.putInt("bottom", bound.getLeftBottom().getIntY());
-                pbundl.putInt("top", bound.getRightTop().getIntY());
-                pbundl.putInt("hasHW", 1);
-                pbundl.putInt("width", width);
-                pbundl.putInt("height", height);
+            AppBaseMap baseMap = mMapController.getBaseMap();
+            if (baseMap != null) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("left", bound.getLeftBottom().getIntX());
+                bundle.putInt("right", bound.getRightTop().getIntX());
+                bundle.putInt("bottom", bound.getLeftBottom().getIntY());
+                bundle.putInt("top", bound.getRightTop().getIntY());
+                bundle.putInt("hasHW", 1);
+                bundle.putInt("width", width);
+                bundle.putInt("height", height);
 
-                return mMapBufLib.GetZoomToBound(pbundl);
+                return baseMap.GetZoomToBound(bundle);
             }
         }
         return 3.f;
@@ -676,11 +676,11 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
     }
 
     public void onMapRenderModeChange(int state) {
-        // 1 asks for one frame, and 0 switches to RENDERMODE_WHEN_DIRTY unless that mode (value 0)
-        // is already set. Other values are ignored.
+        // 1 asks for one frame, and 0 switches to RENDERMODE_WHEN_DIRTY unless that mode is already
+        // set. Other values are ignored.
         if (state == 1) {
             requestRender();
-        } else if (state == 0 && getRenderMode() != 0) {
+        } else if (state == 0 && getRenderMode() != RENDERMODE_WHEN_DIRTY) {
             setRenderMode(RENDERMODE_WHEN_DIRTY);
         }
     }
@@ -701,40 +701,40 @@ public abstract class BaseGLMapView extends GLSurfaceView implements
     /**
      * 更新图层的接口
      */
-    public void updateLayer(int arg0) {
-        mMapController.updateLayer(arg0);
+    public void updateLayer(int layerId) {
+        mMapController.updateLayer(layerId);
     }
 
     /**
      * 删除图层的接口
      */
-    public int removeLayer(int arg0) {
-        return mMapController.removeLayer(arg0);
+    public int removeLayer(int layerId) {
+        return mMapController.removeLayer(layerId);
     }
 
     /**
      * 清空图层的接口
      */
     @Override
-    public void clearLayer(int arg0) {
-        mMapController.clearLayer(arg0);
+    public void clearLayer(int layerId) {
+        mMapController.clearLayer(layerId);
     }
 
     @Override
-    public void addOneOverlayItem(Bundle arg0) {
-        mMapController.addOneOverlayItem(arg0);
-
-    }
-
-    @Override
-    public void updateOneOverlayItem(Bundle arg0) {
-        mMapController.updateOneOverlayItem(arg0);
+    public void addOneOverlayItem(Bundle item) {
+        mMapController.addOneOverlayItem(item);
 
     }
 
     @Override
-    public void removeOneOverlayItem(Bundle arg0) {
-        mMapController.removeOneOverlayItem(arg0);
+    public void updateOneOverlayItem(Bundle item) {
+        mMapController.updateOneOverlayItem(item);
+
+    }
+
+    @Override
+    public void removeOneOverlayItem(Bundle item) {
+        mMapController.removeOneOverlayItem(item);
     }
 
 }

@@ -28,9 +28,8 @@ public class MapMarker {
 	 * Fills the given bundle and returns it. The location is converted with
 	 * CoordinateUtil.toMapPoint first.
 	 */
-	protected Bundle toBundle(Bundle object) {
+	protected Bundle toBundle(Bundle bundle) {
 		GeoPoint mapPoint = CoordinateUtil.toMapPoint(mLocation);
-		Bundle bundle = object;
 		bundle.putString("id", mId);
 		bundle.putInt("location_x", mapPoint.getLongitudeE6());
 		bundle.putInt("location_y", mapPoint.getLatitudeE6());
@@ -39,9 +38,8 @@ public class MapMarker {
 		return bundle;
 	}
 
-	protected Bundle toRemoveBundle(Bundle object) {
+	protected Bundle toRemoveBundle(Bundle bundle) {
 		// A removal needs only the id and type.
-		Bundle bundle = object;
 		bundle.putString("id", mId);
 		bundle.putInt("type", mType.ordinal());
 		return bundle;

@@ -60,11 +60,11 @@ public class ObservableList<E> extends ArrayList<E> {
 	@Override
 	public E remove(int index) {
 		// Unlike the other removals, this one reports after removing and skips null elements.
-		Object object = super.remove(index);
+		E object = super.remove(index);
 		if (changeListener != null && object != null) {
 			changeListener.onRemoved(object);
 		}
-		return (E) object;
+		return object;
 	}
 
 	@Override

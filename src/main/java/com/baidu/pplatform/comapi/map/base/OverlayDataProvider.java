@@ -16,7 +16,7 @@ public class OverlayDataProvider implements MapLayerDataInterface {
 		this.baseMap = baseMap;
 	}
 
-	SparseArray<OverlayLayer> overlays = new SparseArray();
+	SparseArray<OverlayLayer> overlays = new SparseArray<OverlayLayer>();
 	AppBaseMap baseMap = null;
 
 	@Override
@@ -24,19 +24,19 @@ public class OverlayDataProvider implements MapLayerDataInterface {
 		// For an unknown id, param is left unchanged and type 0 is returned.
 		int nType = 0;
 
-		final OverlayLayer callback = (OverlayLayer) overlays.get(nIdType);
+		final OverlayLayer layer = overlays.get(nIdType);
 
-		if (callback != null) {
-			final String id = callback.getId();
+		if (layer != null) {
+			final String id = layer.getId();
 			param.putString("jsondata", id);
 
-			Bundle extParam = callback.getExtraBundle();
+			Bundle extParam = layer.getExtraBundle();
 			if (extParam != null) {
 
 				param.putBundle("param", extParam);
 			}
 
-			nType = callback.getType();
+			nType = layer.getType();
 
 		}
 
