@@ -4,32 +4,32 @@ import android.net.NetworkInfo;
 
 public class b {
 
-    public String a;
+    public String typeName;
 
-    public int b_3;
+    public int type;
 
     /**
      * Current state, see {@link NetworkInfo.State}
      */
-    public int c;
+    public int state;
 
     /**
      * A null networkInfo throws NullPointerException.
      */
     public b(NetworkInfo networkInfo) {
-        this.a = networkInfo.getTypeName();
-        this.b_3 = networkInfo.getType();
+        this.typeName = networkInfo.getTypeName();
+        this.type = networkInfo.getType();
         // Stores codes 0, 1 and 2 rather than State ordinals, so DISCONNECTED, SUSPENDED and
         // UNKNOWN all become 0.
         switch (networkInfo.getState()) {
             case CONNECTING:
-                this.c = 1;
+                this.state = 1;
                 break;
             case CONNECTED:
-                this.c = 2;
+                this.state = 2;
                 break;
             default:
-                this.c = 0;
+                this.state = 0;
                 break;
         }
     }

@@ -25,11 +25,11 @@ public class BTest {
     @Test
     public void takesTypeNameTypeAndStateCode() {
         b connected = of(NetworkInfo.State.CONNECTED);
-        assertEquals("WIFI", connected.a);
-        assertEquals(ConnectivityManager.TYPE_WIFI, connected.b_3);
-        assertEquals(2, connected.c);
-        assertEquals(1, of(NetworkInfo.State.CONNECTING).c);
-        assertEquals(0, of(NetworkInfo.State.DISCONNECTED).c);
-        assertEquals(0, of(NetworkInfo.State.SUSPENDED).c);
+        assertEquals("WIFI", connected.typeName);
+        assertEquals(ConnectivityManager.TYPE_WIFI, connected.type);
+        assertEquals(2, connected.state);
+        assertEquals(1, of(NetworkInfo.State.CONNECTING).state);
+        assertEquals(0, of(NetworkInfo.State.DISCONNECTED).state);
+        assertEquals(0, of(NetworkInfo.State.SUSPENDED).state);
     }
 }

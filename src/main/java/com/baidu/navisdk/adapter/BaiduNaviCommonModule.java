@@ -30,15 +30,15 @@ public class BaiduNaviCommonModule {
 	 * 初始化诱导模块
 	 * 
 	 * @param moduleType 模块类型
-	 * @param mActivity 所在界面
+	 * @param activity 所在界面
 	 * @param callbackType 回调类型
-	 * @param mBNaviBaseCallback 回调对象
+	 * @param callback 回调对象
 	 */
-	public void initModule(int moduleType, Activity mActivity, int callbackType, BNaviBaseCallback mBNaviBaseCallback) {
+	public void initModule(int moduleType, Activity activity, int callbackType, BNaviBaseCallback callback) {
 		// Only stores state; the view and the callback registration are handled in onCreate.
 		this.moduleType = moduleType;
-		this.mActivity = mActivity;
-		this.mBNaviBaseCallback = mBNaviBaseCallback;
+		this.mActivity = activity;
+		this.mBNaviBaseCallback = callback;
 		this.callbackType = callbackType;
 		// Clears any view from an earlier init until onCreate builds a new one.
 		mShowView = null;
@@ -162,10 +162,10 @@ public class BaiduNaviCommonModule {
 	 * Static bridge for incoming messages; it goes to the shared controller, not to a particular
 	 * module instance.
 	 */
-	public static Object onCommonMessageBack(int Type, int what, int arg1,
-			int arg2, Bundle mDataBundle) throws BNaviCommonModuleController.SDKListenerMatchingException {
-		return mBNaviCommonModuleController.onCommonMessageBack(Type, what, arg1, arg2,
-				mDataBundle);
+	public static Object onCommonMessageBack(int type, int what, int arg1,
+			int arg2, Bundle dataBundle) throws BNaviCommonModuleController.SDKListenerMatchingException {
+		return mBNaviCommonModuleController.onCommonMessageBack(type, what, arg1, arg2,
+				dataBundle);
 
 	}
 }

@@ -37,9 +37,9 @@ public class BaiduNaviSDKLoader {
         }
 
         K_PLUGIN_OPTDIR = context.getFilesDir() + "/baidunavisdk/dex/";
-        File mfile = new File(K_PLUGIN_OPTDIR);
-        if (!mfile.exists()) {
-            mfile.mkdirs();
+        File optDir = new File(K_PLUGIN_OPTDIR);
+        if (!optDir.exists()) {
+            optDir.mkdirs();
         }
 
         File file = new File(PackageUtil.getCurResPath());
