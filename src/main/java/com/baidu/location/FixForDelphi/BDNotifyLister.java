@@ -5,21 +5,21 @@ import com.baidu.location.BDNotifyListener;
 
 public class BDNotifyLister extends BDNotifyListener {
 	
-	private onBDNotifyListenerNotify onln;
+	private onBDNotifyListenerNotify notifyListener;
 	
 	public void registerListener(onBDNotifyListenerNotify listener)
 	{
 		// Only the first non-null listener is kept; later registrations are ignored until none is
 		// set.
-		if(onln == null)
-			onln = listener;
+		if(notifyListener == null)
+			notifyListener = listener;
 	}
 	
 	public void onNotify(BDLocation location, float distance)
 	{
 		// Notifications arriving before registration are dropped.
-		if(onln != null){
-			onln.onNotify(location, distance);
+		if(notifyListener != null){
+			notifyListener.onNotify(location, distance);
 		}
 	}
 }
