@@ -139,8 +139,7 @@ public class LocationCollector {
              * Count the satellites that are marked as "usedInFix".
              */
                     int fixedCount = 0;
-                    for (Object _o : gpsStatus.getSatellites()) {
-                        GpsSatellite s = (GpsSatellite) _o;
+                    for (GpsSatellite s : gpsStatus.getSatellites()) {
 
                         if (s.usedInFix())
                             fixedCount++;
@@ -405,7 +404,7 @@ public class LocationCollector {
                     locationUpdateListener = new LocationUpdateListener();
                     // Both clamp bounds are 1000 ms, so the GPS minimum time is always 1000 ms,
                     // whatever scanInterval is.
-                    long minTime = (long) scanInterval;
+                    long minTime = scanInterval;
                     if (minTime < GPS_MIN_TIME_CAP)
                         minTime = GPS_MIN_TIME_CAP;
                     else if (minTime > GPS_MIN_TIME)
@@ -593,7 +592,7 @@ public class LocationCollector {
         }
 
         if (locationManager != null && locationUpdateListener != null && gpsStatusListener != null) {
-            long minTime = (long) scanInterval;
+            long minTime = scanInterval;
             gpsStatus = null;
             if (minTime < GPS_MIN_TIME_CAP)
                 minTime = GPS_MIN_TIME_CAP;
@@ -858,8 +857,8 @@ public class LocationCollector {
                     }
                     buf.append("&wf=");
                     buf.append(((ScanResult) lastWifiResults.get(i)).BSSID.replace(":", ""));
-                    int utmpWifiLevel = ((ScanResult) lastWifiResults.get(0)).level >= 0 ? ((ScanResult) lastWifiResults.get(0)).level : -((ScanResult) lastWifiResults.get(0)).level;
-                    buf.append(String.format(";%d;", utmpWifiLevel));
+                    int level = ((ScanResult) lastWifiResults.get(0)).level >= 0 ? ((ScanResult) lastWifiResults.get(0)).level : -((ScanResult) lastWifiResults.get(0)).level;
+                    buf.append(String.format(";%d;", level));
                 } else {
                     if (0 == ((ScanResult) lastWifiResults.get(i)).level) {
                         break;
@@ -867,8 +866,8 @@ public class LocationCollector {
 
                     buf.append("|");
                     buf.append(((ScanResult) lastWifiResults.get(i)).BSSID.replace(":", ""));
-                    int utmpWifiLevel2 = ((ScanResult) lastWifiResults.get(i)).level >= 0 ? ((ScanResult) lastWifiResults.get(i)).level : -((ScanResult) lastWifiResults.get(i)).level;
-                    buf.append(String.format(";%d;", utmpWifiLevel2));
+                    int level = ((ScanResult) lastWifiResults.get(i)).level >= 0 ? ((ScanResult) lastWifiResults.get(i)).level : -((ScanResult) lastWifiResults.get(i)).level;
+                    buf.append(String.format(";%d;", level));
 
                 }
             }
@@ -997,8 +996,7 @@ public class LocationCollector {
             buf.append("&im=");
             buf.append(deviceId);
         }
-        String uploadStr = QueryEncoder.encode(buf.toString()) + "|tp=2";
-        return uploadStr;
+        return QueryEncoder.encode(buf.toString()) + "|tp=2";
     }
 
     /**
@@ -1045,17 +1043,17 @@ public class LocationCollector {
                 // The base station id maps to cid and the network id maps to lac. If the first
                 // lookup fails, cid has not changed yet. If the second fails, cid is already
                 // updated while lac is not.
-                Object cidTmp = baseStationIdMethod.invoke(location);
-                if (!(cidTmp instanceof Integer)) {
+                Object baseStationId = baseStationIdMethod.invoke(location);
+                if (!(baseStationId instanceof Integer)) {
                     return;
                 }
-                cid = (Integer) cidTmp;
+                cid = (Integer) baseStationId;
 
-                Object lacTmp2 = networkIdMethod.invoke(location);
-                if (!(lacTmp2 instanceof Integer)) {
+                Object networkId = networkIdMethod.invoke(location);
+                if (!(networkId instanceof Integer)) {
                     return;
                 }
-                lac = (Integer) lacTmp2;
+                lac = (Integer) networkId;
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -1066,16 +1064,16 @@ public class LocationCollector {
         // mnc digits are taken. For example, "310260" gives mcc 310 and mnc 26. A string shorter
         // than 3 or 5 characters zeroes the missing part, and a parse failure leaves the previous
         // values in place.
-        String mncCode = telephonyManager.getNetworkOperator();
-        if (mncCode != null && mncCode.length() > 0) {
+        String operator = telephonyManager.getNetworkOperator();
+        if (operator != null && operator.length() > 0) {
             try {
-                if (mncCode.length() >= 3) {
-                    mcc = Integer.valueOf(mncCode.substring(0, 3));
+                if (operator.length() >= 3) {
+                    mcc = Integer.valueOf(operator.substring(0, 3));
                 } else {
                     mcc = 0;
                 }
-                if (mncCode.length() >= 5) {
-                    mnc = Integer.valueOf(mncCode.substring(3, 5));
+                if (operator.length() >= 5) {
+                    mnc = Integer.valueOf(operator.substring(3, 5));
                 } else {
                     mnc = 0;
                 }
@@ -1118,16 +1116,16 @@ public class LocationCollector {
                 lastCell.timestamp = time - lastCell.timestamp;
             }
 
-            CellRecord obj = new CellRecord();
-            obj.cid = cid;
-            obj.lac = lac;
-            obj.mcc = mcc;
-            obj.mnc = mnc;
-            obj.timestamp = time;
+            CellRecord record = new CellRecord();
+            record.cid = cid;
+            record.lac = lac;
+            record.mcc = mcc;
+            record.mnc = mnc;
+            record.timestamp = time;
 
             // The history is capped at 3 entries, oldest first. A fourth distinct cell evicts
             // entry 0, which already holds a duration.
-            cellHistory.add(obj);
+            cellHistory.add(record);
 
             // we only maintain at most 3 historical cell records.
             if (cellHistory.size() > 3) {
@@ -1196,8 +1194,7 @@ public class LocationCollector {
         // written as s=36.0.
         float s = (float) (location.getSpeed() * 3.6);
 
-        String gpsStr = String.format(Locale.US, "&ll=%.5f|%.5f&s=%.1f&d=%.1f", location.getLongitude(), location.getLatitude(), s, location.getBearing());
-        return gpsStr;
+        return String.format(Locale.US, "&ll=%.5f|%.5f&s=%.1f&d=%.1f", location.getLongitude(), location.getLatitude(), s, location.getBearing());
     }
 
     private String buildWifiString(List list) {
@@ -1228,8 +1225,8 @@ public class LocationCollector {
                 buf.append("&wf=");
                 buf.append(((ScanResult) list.get(i)).BSSID.replace(":", ""));
 
-                int utmpWifiLevel = ((ScanResult) list.get(0)).level >= 0 ? ((ScanResult) list.get(0)).level : -((ScanResult) list.get(0)).level;
-                buf.append(String.format(";%d;", utmpWifiLevel));
+                int level = ((ScanResult) list.get(0)).level >= 0 ? ((ScanResult) list.get(0)).level : -((ScanResult) list.get(0)).level;
+                buf.append(String.format(";%d;", level));
             } else {
                 if (0 == ((ScanResult) list.get(i)).level) {
                     break;
@@ -1238,8 +1235,8 @@ public class LocationCollector {
                 buf.append("|");
                 buf.append(((ScanResult) list.get(i)).BSSID.replace(":", ""));
 
-                int utmpWifiLevel = ((ScanResult) list.get(i)).level >= 0 ? ((ScanResult) list.get(i)).level : -((ScanResult) list.get(i)).level;
-                buf.append(String.format(";%d;", utmpWifiLevel));
+                int level = ((ScanResult) list.get(i)).level >= 0 ? ((ScanResult) list.get(i)).level : -((ScanResult) list.get(i)).level;
+                buf.append(String.format(";%d;", level));
             }
         }
         return buf.toString();
@@ -1297,8 +1294,7 @@ public class LocationCollector {
                 // such as a null manager, is swallowed so the periodic task keeps running.
                 locationManager.removeUpdates(locationUpdateListener);
 
-                long minTime = GPS_MIN_TIME_CAP;
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, GPS_MIN_DISTANCE, locationUpdateListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPS_MIN_TIME_CAP, GPS_MIN_DISTANCE, locationUpdateListener);
             } catch (Exception e) {
             }
         }
