@@ -433,7 +433,7 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
             if(surfaceTexture != null){
                 // The texture is released only on API 19 and up. On older versions the reference
                 // is just dropped.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     surfaceTexture.release();
                 }
                 surfaceTexture = null;
@@ -519,17 +519,17 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
                 return true;
             }
 
-            String IndoorName;
+            String itemJson;
             JSONObject eventJson = null;
-            IndoorName =
+            itemJson =
                     mapController.baseMap.getItemAt(-1, (int) event.getX(),
                             (int) event.getY(), mapController.touchTolerance);
 
             // A non-empty hit string is parsed as JSON and enriched with the tap pixel. If parsing
             // fails, no listener is notified.
-            if (IndoorName != null && !IndoorName.equals("")) {
+            if (itemJson != null && !itemJson.equals("")) {
                 try {
-                    eventJson = new JSONObject(IndoorName);
+                    eventJson = new JSONObject(itemJson);
                     eventJson.put("px", (int) event.getX());
                     eventJson.put("py", (int) event.getY());
                 } catch (JSONException e) {
@@ -557,15 +557,15 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
 			return true;
 		}
 		if(mapController.mapLoaded){
-		GeoPoint mGeoCenter = mapController.fromScreenPoint((int) event.getX(), (int) event.getY());
-		if (mGeoCenter == null) {
+		GeoPoint geoCenter = mapController.fromScreenPoint((int) event.getX(), (int) event.getY());
+		if (geoCenter == null) {
 			return false;
 		}
 		
 		if (null != mapController.listeners) {
 			for (MapEventListener listener : mapController.listeners) {
 				if (null != listener) {
-					listener.onMapDoubleClick(mGeoCenter);
+					listener.onMapDoubleClick(geoCenter);
 				}
 			}
 		}
@@ -573,18 +573,18 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
 		if (mapController.doubleTapZoomEnabled == false) {
 			return false;
 		}
-		MapStatus ms2 = mapController.getMapStatus();
+		MapStatus status = mapController.getMapStatus();
 		// A double tap zooms in one level over 300 ms. The view recenters on the tapped point
 		// unless keepCenterOnDoubleTap is set.
-		ms2.zoomLevel = ms2.zoomLevel + 1.0f;
+		status.zoomLevel = status.zoomLevel + 1.0f;
 		if (false == mapController.keepCenterOnDoubleTap) {
-			ms2.centerLongitude = mGeoCenter.getLongitudeE6();
-			ms2.centerLatitude = mGeoCenter.getLatitudeE6();
+			status.centerLongitude = geoCenter.getLongitudeE6();
+			status.centerLatitude = geoCenter.getLatitudeE6();
 		}
 
 		// Bit 1 of mapStatusReason marks a gesture-caused status change.
 		BaiduMap.mapStatusReason |= 1;
-		mapController.animateMapStatus(ms2, 300);
+		mapController.animateMapStatus(status, 300);
 		MapController.lastDoubleTapTime = System.currentTimeMillis();	
 		return true;
 		}
@@ -592,26 +592,26 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
 	}
 
 	@Override
-	public boolean onDoubleTapEvent(MotionEvent arg0) {
+	public boolean onDoubleTapEvent(MotionEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent event) {
 		return false;
 	}
 
 	@Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent event) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent event) {
 		return false;
 	}
 
 	@Override
-    public boolean onScroll(MotionEvent event, MotionEvent event1, float v2, float v3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -620,21 +620,21 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
             return;
         }
         if (mapController.mapLoaded) {
-            String IndoorName;
+            String itemJson;
 
-            IndoorName =
+            itemJson =
                     mapController.baseMap.getItemAt(-1, (int) event.getX(),
                             (int) event.getY(), mapController.touchTolerance);
             if (null == mapController.listeners) {
                 return;
             }
 
-            if (IndoorName != null && !IndoorName.equals("")) {
+            if (itemJson != null && !itemJson.equals("")) {
                 boolean ret;
                 for (MapEventListener listener : mapController.listeners) {
                     // Unlike the other loops, listeners here are not null-checked. A listener that
                     // consumes the long press on an item suppresses its own onMapLongClick.
-                    ret = listener.onItemLongClick(IndoorName);
+                    ret = listener.onItemLongClick(itemJson);
                     if (ret) {
                         mapController.longPressConsumed = true;
                     } else {
@@ -654,13 +654,13 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
         }
     }
 
-    public boolean onFling(MotionEvent event, MotionEvent event1, float v2, float v3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (mapController == null || mapController.baseMap == null) {
             return true;
         }
         if (mapController.mapLoaded) {
             if (mapController.flingEnabled) {
-                float value = (float) Math.sqrt(v2 * v2 + v3 * v3);
+                float value = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
                 // Flings whose combined speed is 500 px/s or less are ignored. Faster ones use 60%
                 // of that speed.
                 if (value <= 500) {
@@ -670,8 +670,8 @@ public class MapTextureView extends TextureView implements GestureDetector.OnDou
                 mapController.stopAnimation();
                 float xSpeed = value * 0.6f;
                 // packs the end point as y in the high bits and x in the low bits
-                mapController.sendGestureEvent(34, (int) xSpeed, (int) event1.getY() << 16
-                        | (int) event1.getX());
+                mapController.sendGestureEvent(34, (int) xSpeed, (int) e2.getY() << 16
+                        | (int) e2.getX());
                 mapController.onFlingStarted();
                 return true;
             } else {

@@ -39,7 +39,6 @@ public class BaseMapCallback {
                                    Bundle bundle) {
         int size = layerDataInterfaces.size();
 
-        int result = 0;
 
         for (int i = 0; i < size; i++) {
             LayerDataProvider iLayerDataProvider = null;
@@ -55,7 +54,7 @@ public class BaseMapCallback {
                 return iLayerDataProvider.requestLayerData(param, layerId, reason, bundle);
             }
         }
-        // Stays 0 when the map is empty or no provider accepts the layer.
-        return result;
+        // 0 when the map is empty or no provider accepts the layer.
+        return 0;
     }
 }
