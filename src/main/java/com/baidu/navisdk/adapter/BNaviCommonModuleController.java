@@ -112,13 +112,13 @@ public class BNaviCommonModuleController
     						innerTTSPlayerCallback(mCallbackHandler, what, arg1, arg2, mDataBundle);
     						break;
     					case 3:
-    						NaviInitCallback(mCallbackHandler, what, arg1, arg2, mDataBundle);
+    						naviInitCallback(mCallbackHandler, what, arg1, arg2, mDataBundle);
     						break;
     					case 4:
-    						RoutePlanCallback(mCallbackHandler, what, arg1, arg2, mDataBundle);
+    						routePlanCallback(mCallbackHandler, what, arg1, arg2, mDataBundle);
     						break;
     					case 5:
-    						NavigationCallback(mCallbackHandler, what, arg1, arg2, mDataBundle);
+    						navigationCallback(mCallbackHandler, what, arg1, arg2, mDataBundle);
     						break;
     					case 6:
     						routeGuideMsgCallback(mCallbackHandler, what, arg1, arg2, mDataBundle);
@@ -238,16 +238,16 @@ public class BNaviCommonModuleController
 		BaiduNaviManager.TTSPlayStateListener mTTSPlayStateListener = (BaiduNaviManager.TTSPlayStateListener) mCallbackHandler;
     	// Other values of what are ignored.
     	switch (what) {
-	    	case 1:
+	    	case BaiduNaviManager.TTSPlayMsgType.PLAY_START_MSG:
 	    		mTTSPlayStateListener.playStart();
 	    	break;
-	    	case 2:
+	    	case BaiduNaviManager.TTSPlayMsgType.PLAY_END_MSG:
 	    		mTTSPlayStateListener.playEnd();
 	    	break;
     	}
 	}
 
-	private void NaviInitCallback(BNaviBaseCallback mCallbackHandler, int what, int arg1,
+	private void naviInitCallback(BNaviBaseCallback mCallbackHandler, int what, int arg1,
 			int arg2, Bundle mDataBundle){
 		
 		BaiduNaviManager.NaviInitListener mNaviInitListener = (BaiduNaviManager.NaviInitListener) mCallbackHandler;
@@ -273,24 +273,24 @@ public class BNaviCommonModuleController
     	}
 	}
 	
-	private void RoutePlanCallback(BNaviBaseCallback mCallbackHandler, int what, int arg1,
+	private void routePlanCallback(BNaviBaseCallback mCallbackHandler, int what, int arg1,
 			int arg2, Bundle mDataBundle) throws SDKListenerMatchingException{
 		
-		BaiduNaviManager.RoutePlanListener mNaviInitListener = (BaiduNaviManager.RoutePlanListener) mCallbackHandler;
+		BaiduNaviManager.RoutePlanListener routePlanListener = (BaiduNaviManager.RoutePlanListener) mCallbackHandler;
 		switch (what) {
     	case 1:
-    		mNaviInitListener.onJumpToNavigator();
+    		routePlanListener.onJumpToNavigator();
     	break;
     	case 2:
-    		mNaviInitListener.onRoutePlanFailed();
+    		routePlanListener.onRoutePlanFailed();
     	break;
     	}
 	}
 	
-	private void NavigationCallback(BNaviBaseCallback mCallbackHandler, int what, int arg1,
+	private void navigationCallback(BNaviBaseCallback mCallbackHandler, int what, int arg1,
 			int arg2, Bundle mDataBundle) throws SDKListenerMatchingException{
 		
-		BNRouteGuideManager.OnNavigationListener mNNavigationListener = (BNRouteGuideManager.OnNavigationListener) mCallbackHandler;
+		BNRouteGuideManager.OnNavigationListener navigationListener = (BNRouteGuideManager.OnNavigationListener) mCallbackHandler;
     	switch (what) {
 	    	case 1:
 	    		// Needs a non-null bundle. The message is dropped when "action.type" is missing,
@@ -303,10 +303,10 @@ public class BNaviCommonModuleController
 	    		if (mDataBundle.containsKey("navigation.obj")) {
 					obj = mDataBundle.get("navigation.obj");
 			    }
-	    		mNNavigationListener.notifyOtherAction(actionType, arg1, arg2, obj);
+	    		navigationListener.notifyOtherAction(actionType, arg1, arg2, obj);
 	    	break;
 	    	case 2:
-	    		mNNavigationListener.onNaviGuideEnd();
+	    		navigationListener.onNaviGuideEnd();
 	    	break;
     	}
 	}

@@ -92,9 +92,8 @@ public class BaiduNaviManager
 
   private boolean processRes(Activity mActivity)
   {
-    boolean ret = false;
+    boolean ret = true;
     boolean isCurSame = false;
-    ret = true;
 
     String strAssetsPng = null;
     String strCurResPng = null;
@@ -154,9 +153,7 @@ public class BaiduNaviManager
 
   public boolean versionReplace(Activity mActivity)
   {
-    boolean ret = false;
-
-    ret = true;
+    boolean ret = true;
 
     deleteAllFiles(PackageUtil.getCurResPath(), pngJarfileSuffix);
 
@@ -172,13 +169,13 @@ public class BaiduNaviManager
 
   private String getAssetsPngName(Activity mActivity)
   {
-    String[] fileResourceArr = (String[])null;
+    String[] fileResourceArr = null;
     try {
       fileResourceArr = mActivity.getResources().getAssets().list("");
 
-      for (String ResourceName : fileResourceArr)
-        if ((ResourceName.startsWith(jarNamePngPrefix)) && (ResourceName.endsWith(jarNameSuffixOrigin))) {
-          return ResourceName;
+      for (String resourceName : fileResourceArr)
+        if ((resourceName.startsWith(jarNamePngPrefix)) && (resourceName.endsWith(jarNameSuffixOrigin))) {
+          return resourceName;
         }
     }
     catch (IOException e)
@@ -193,8 +190,7 @@ public class BaiduNaviManager
     File fileDirec = new File(curResPath);
     if ((fileDirec.exists()) && (fileDirec.isDirectory())) {
       String[] fileArr = fileDirec.list();
-      String[] fileNames;
-      int j = (fileNames = fileArr).length; for (int i = 0; i < j; i++) { String string = fileNames[i];
+      for (String string : fileArr) {
         if ((string.startsWith(jarNamePngPrefix)) && (string.endsWith(jarNameSuffixOrigin))) {
           return string;
         }
@@ -252,8 +248,7 @@ public class BaiduNaviManager
     File fileDirec = new File(newResPath);
     if ((fileDirec.exists()) && (fileDirec.isDirectory())) {
       String[] fileArr = fileDirec.list();
-      String[] fileNames;
-      int j = (fileNames = fileArr).length; for (int i = 0; i < j; i++) { String string = fileNames[i];
+      for (String string : fileArr) {
         // Only main-SDK files shipped with a .png suffix are renamed. The resource png keeps its
         // suffix. Example: "BaiduNaviSDK_3.0.png" becomes "BaiduNaviSDK_3.0.jar".
         if ((string.startsWith(jarNamePrefix)) && (!string.startsWith(jarNamePngPrefix)) && (string.endsWith(jarNameSuffixOrigin)))
@@ -272,7 +267,7 @@ public class BaiduNaviManager
     File nativeSoFile = new File(nativePath);
     if ((nativeSoFile.exists()) && (nativeSoFile.isDirectory())) {
       String[] fileArr = nativeSoFile.list();
-      String[] fileNames; int j = (fileNames = fileArr).length; for (int i = 0; i < j; i++) { String string = fileNames[i];
+      for (String string : fileArr) {
         if (string.endsWith(".so"))
         {
           return true;
@@ -333,17 +328,17 @@ public class BaiduNaviManager
    */
   private void initAssetResourceName(Activity mActivity)
   {
-    String[] fileResourceArr = (String[])null;
+    String[] fileResourceArr = null;
     try {
       fileResourceArr = mActivity.getResources().getAssets().list("");
 
-      for (String ResourceName : fileResourceArr)
-        if ((ResourceName.startsWith(jarNamePrefix)) && (ResourceName.endsWith(jarNameSuffixOrigin)) && (!ResourceName.startsWith(jarNamePngPrefix)))
+      for (String resourceName : fileResourceArr)
+        if ((resourceName.startsWith(jarNamePrefix)) && (resourceName.endsWith(jarNameSuffixOrigin)) && (!resourceName.startsWith(jarNamePngPrefix)))
         {
-          jarName = ResourceName;
-        } else { if ((!ResourceName.startsWith(jarNamePngPrefix)) || (!ResourceName.endsWith(jarNameSuffixOrigin)))
+          jarName = resourceName;
+        } else { if ((!resourceName.startsWith(jarNamePngPrefix)) || (!resourceName.endsWith(jarNameSuffixOrigin)))
           continue;
-          jarNamePng = ResourceName;
+          jarNamePng = resourceName;
         } 
     }
     catch (IOException e)
@@ -360,7 +355,7 @@ public class BaiduNaviManager
   {
     if (mode == null) return false;
 
-    String[] fileSoArr = (String[])null;
+    String[] fileSoArr = null;
     try {
       fileSoArr = mActivity.getResources().getAssets().list(mode);
 
@@ -383,9 +378,8 @@ public class BaiduNaviManager
    */
   private boolean copySoToSD(Activity mActvity, String mode, String tempCurPath)
   {
-    boolean ret = false;
-    ret = true;
-    String[] fileSoArr = (String[])null;
+    boolean ret = true;
+    String[] fileSoArr = null;
     try {
       fileSoArr = mActvity.getResources().getAssets().list(mode);
 
@@ -577,10 +571,10 @@ public class BaiduNaviManager
     }
     try (ZipFile zip = new ZipFile(zipFile))
     {
-      Enumeration entries = zip.entries();
+      Enumeration<? extends ZipEntry> entries = zip.entries();
 
       while (entries.hasMoreElements()) {
-        ZipEntry entry = (ZipEntry)entries.nextElement();
+        ZipEntry entry = entries.nextElement();
         String zipEntryName = entry.getName();
         String desTempDir = null;
 
@@ -606,9 +600,8 @@ public class BaiduNaviManager
         // "..", are skipped.
         if (!new File(outPath).getCanonicalPath().startsWith(baseDir)) continue;
 
-        // 47 is the '/' character, so this is the entry's parent directory, created when it does
-        // not exist.
-        File file = new File(outPath.substring(0, outPath.lastIndexOf(47)));
+        // The entry's parent directory, created when it does not exist.
+        File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
 
         if (!file.exists())
         {
@@ -651,13 +644,13 @@ public class BaiduNaviManager
     return launchNavigator(activity, list, routeMode, gpsMode, listener, null);
   }
 
-  public boolean launchNavigator(Activity activity, List<BNRoutePlanNode> list, int routeMode, boolean gpsMode, RoutePlanListener listener, NavEventListener msgListerner)
+  public boolean launchNavigator(Activity activity, List<BNRoutePlanNode> list, int routeMode, boolean gpsMode, RoutePlanListener listener, NavEventListener eventListener)
   {
     BNaviCommonModuleController.getInstance().registerCallbackInterface(4, listener);
-    if (msgListerner != null) {
-      BNaviCommonModuleController.getInstance().registerCallbackInterface(6, msgListerner);
+    if (eventListener != null) {
+      BNaviCommonModuleController.getInstance().registerCallbackInterface(6, eventListener);
     }
-    return BaiduNaviSDKProxy.launchNavigator(activity, list, routeMode, gpsMode, msgListerner);
+    return BaiduNaviSDKProxy.launchNavigator(activity, list, routeMode, gpsMode, eventListener);
   }
 
   /**

@@ -179,13 +179,13 @@ public class PackageUtil {
 	/**
 	 * 从Preference读取三个资源目录标记，缺失时按当前资源目录初始化
 	 */
-	private static void getDataFromPreferences(Context mContext) {
+	private static void getDataFromPreferences(Context context) {
 
-		if(mContext == null){
+		if(context == null){
 			return;
 		}
 
-		sPreferences = mContext.getSharedPreferences(
+		sPreferences = context.getSharedPreferences(
 				"NaviPreferences",
 				Context.MODE_PRIVATE);
 		editor = sPreferences.edit();

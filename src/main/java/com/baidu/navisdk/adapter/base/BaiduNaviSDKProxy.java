@@ -27,10 +27,10 @@ public class BaiduNaviSDKProxy {
     private static BNOuterTTSPlayerCallback mTTSCallback = null;
     private static BNRouteGuideManager.OnNavigationListener navigationlistener = null;
 
-    private static Object mBaiduNaviManagerImpl = null;
+    private static Class<?> mBaiduNaviManagerImpl = null;
     private static final String BAIDUNAVIMANAGERSTUB_CLASS = "com.baidu.navisdk.adapter.impl.BaiduNaviSDKStub";
 
-    private static Map<String, Object> mMethods = new HashMap<String, Object>();
+    private static Map<String, Method> mMethods = new HashMap<String, Method>();
 
     public static void init(Activity bDActivity,
                             String packageName,
@@ -71,13 +71,13 @@ public class BaiduNaviSDKProxy {
         setIsUsingOldShell();
         setLogSwitcher(BNOuterLogUtil.getLogSwitcher());
 
-        Method initMtd = (Method) mMethods.get("init");
+        Method initMtd = mMethods.get("init");
         if (initMtd == null) {
 
             try {
                 // Every argument type is a boxed or reference type, so invoke below autoboxes the
                 // boolean literal to match Boolean.class.
-                initMtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod("init", ClassLoader.class, Activity.class, String.class, String.class, String.class, String.class, ClassLoader.class, Boolean.class, Handler.class);
+                initMtd = mBaiduNaviManagerImpl.getMethod("init", ClassLoader.class, Activity.class, String.class, String.class, String.class, String.class, ClassLoader.class, Boolean.class, Handler.class);
                 if (initMtd != null) {
                     mMethods.put("init", initMtd);
                 }
@@ -118,8 +118,8 @@ public class BaiduNaviSDKProxy {
 
     public static boolean initBaiduNaviSDKStub() {
 
-        // Returns true only when the SDK class loader exists and the stub class loads from it;
-        // mBaiduNaviManagerImpl holds a Class object despite being typed Object.
+        // Returns true only when the SDK class loader exists and the stub class loads from it into
+        // mBaiduNaviManagerImpl.
         if (BaiduNaviSDKLoader.getSDKClassLoader() != null) {
             try {
                 Class<?> cls = BaiduNaviSDKLoader.getSDKClassLoader().loadClass(BAIDUNAVIMANAGERSTUB_CLASS);
@@ -188,11 +188,11 @@ public class BaiduNaviSDKProxy {
             setIsOldLaunch();
         }
 
-        Method launchNavigatorMtd = (Method) mMethods.get("launchNavigator");
+        Method launchNavigatorMtd = mMethods.get("launchNavigator");
         if (launchNavigatorMtd == null) {
 
             try {
-                launchNavigatorMtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod("launchNavigator", ClassLoader.class, List.class, Activity.class, Integer.class, Boolean.class);
+                launchNavigatorMtd = mBaiduNaviManagerImpl.getMethod("launchNavigator", ClassLoader.class, List.class, Activity.class, Integer.class, Boolean.class);
                 if (launchNavigatorMtd != null) {
                     mMethods.put("launchNavigator", launchNavigatorMtd);
                 }
@@ -242,7 +242,7 @@ public class BaiduNaviSDKProxy {
     public static boolean routeGuideResetEndNodeInNavi(BNRoutePlanNode newEndNode) {
         // The cache is read before the null check, but the method is only looked up and invoked
         // once the stub class is loaded.
-        Method routeGuideResetEndNodeInNaviMtd = (Method) mMethods.get("routeGuideResetEndNodeInNavi");
+        Method routeGuideResetEndNodeInNaviMtd = mMethods.get("routeGuideResetEndNodeInNavi");
 
         if (mBaiduNaviManagerImpl == null) {
             return false;
@@ -253,7 +253,7 @@ public class BaiduNaviSDKProxy {
             try {
                 // Declared as Object so the SDK side receives the node without depending on this
                 // loader's BNRoutePlanNode type.
-                routeGuideResetEndNodeInNaviMtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod("routeGuideResetEndNodeInNavi", ClassLoader.class, Object.class);
+                routeGuideResetEndNodeInNaviMtd = mBaiduNaviManagerImpl.getMethod("routeGuideResetEndNodeInNavi", ClassLoader.class, Object.class);
                 if (routeGuideResetEndNodeInNaviMtd != null) {
                     mMethods.put("routeGuideResetEndNodeInNavi", routeGuideResetEndNodeInNaviMtd);
                 }
@@ -285,7 +285,7 @@ public class BaiduNaviSDKProxy {
     }
 
     public static void routeGuideSetCustomizedLayerItems(List<BNRouteGuideManager.CustomizedLayerItem> customizedLayerItems) {
-        Method setCustomizedLayerItemsMtd = (Method) mMethods.get("routeGuideSetCustomizedLayerItems");
+        Method setCustomizedLayerItemsMtd = mMethods.get("routeGuideSetCustomizedLayerItems");
 
         if (mBaiduNaviManagerImpl == null) {
             return;
@@ -296,7 +296,7 @@ public class BaiduNaviSDKProxy {
             try {
                 // Argument order here is list then class loader, the reverse of the other methods
                 // that take a loader.
-                setCustomizedLayerItemsMtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod("routeGuideSetCustomizedLayerItems", List.class, ClassLoader.class);
+                setCustomizedLayerItemsMtd = mBaiduNaviManagerImpl.getMethod("routeGuideSetCustomizedLayerItems", List.class, ClassLoader.class);
                 if (setCustomizedLayerItemsMtd != null) {
                     mMethods.put("routeGuideSetCustomizedLayerItems", setCustomizedLayerItemsMtd);
                 }
@@ -342,25 +342,25 @@ public class BaiduNaviSDKProxy {
         // Cache key is name plus argument count, e.g. "onResume_1", so an overload with a
         // different arity gets its own entry; two overloads with the same arity but different
         // types would share one entry.
-        Method mtd = (Method) mMethods.get(methodName + "_" + objParams.length);
+        Method mtd = mMethods.get(methodName + "_" + objParams.length);
 
         if (mtd == null) {
             try {
                 switch (objParams.length) {
                     case 0:
-                        mtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod(methodName);
+                        mtd = mBaiduNaviManagerImpl.getMethod(methodName);
                         break;
                     case 1:
                         // The parameter type is taken from the runtime class of the argument, so a
                         // boxed Integer looks up an Integer parameter, never int, and a null
                         // argument throws NullPointerException here.
-                        mtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod(methodName, objParams[0].getClass());
+                        mtd = mBaiduNaviManagerImpl.getMethod(methodName, objParams[0].getClass());
                         break;
                     case 2:
-                        mtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod(methodName, objParams[0].getClass(), objParams[1].getClass());
+                        mtd = mBaiduNaviManagerImpl.getMethod(methodName, objParams[0].getClass(), objParams[1].getClass());
                         break;
                     case 3:
-                        mtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod(methodName, objParams[0].getClass(), objParams[1].getClass(), objParams[2].getClass());
+                        mtd = mBaiduNaviManagerImpl.getMethod(methodName, objParams[0].getClass(), objParams[1].getClass(), objParams[2].getClass());
                         break;
                     default:
                         break;
@@ -498,7 +498,7 @@ public class BaiduNaviSDKProxy {
      */
     public static View onCreate(Activity activity, Integer moduleType) {
 
-        Method onCreateMtd = (Method) mMethods.get("onCreate");
+        Method onCreateMtd = mMethods.get("onCreate");
 
         if (mBaiduNaviManagerImpl == null) {
             return null;
@@ -509,7 +509,7 @@ public class BaiduNaviSDKProxy {
             try {
                 // Cached under "onCreate" without an arity suffix, a separate key space from
                 // reflectWithParams, e.g. "onCreate_1".
-                onCreateMtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod("onCreate", Activity.class, Integer.class);
+                onCreateMtd = mBaiduNaviManagerImpl.getMethod("onCreate", Activity.class, Integer.class);
                 if (onCreateMtd != null) {
                     mMethods.put("onCreate", onCreateMtd);
                 }
@@ -564,16 +564,16 @@ public class BaiduNaviSDKProxy {
         reflectWithParams("onConfigurationChanged", false, moduleType, newConfig);
     }
 
-    public static Object onCommonMessageBack(Integer Type,
+    public static Object onCommonMessageBack(Integer type,
                                              Integer what,
                                              Integer arg1,
                                              Integer arg2,
-                                             Bundle mDataBundle) throws BNaviCommonModuleController.SDKListenerMatchingException {
-        return BaiduNaviCommonModule.onCommonMessageBack(Type, what, arg1, arg2, mDataBundle);
+                                             Bundle dataBundle) throws BNaviCommonModuleController.SDKListenerMatchingException {
+        return BaiduNaviCommonModule.onCommonMessageBack(type, what, arg1, arg2, dataBundle);
     }
 
-    public static void onBackPressed(Integer mType, Boolean mRLCloseDialog) {
-        reflectWithParams("onBackPressed", false, mType, mRLCloseDialog);
+    public static void onBackPressed(Integer moduleType, Boolean showDialog) {
+        reflectWithParams("onBackPressed", false, moduleType, showDialog);
     }
 
     public static void setModuleParams(Integer moduleType, Integer type, Bundle bundle) {
@@ -643,7 +643,7 @@ public class BaiduNaviSDKProxy {
         }
         Method initMtd;
         try {
-            initMtd = ((Class<?>) mBaiduNaviManagerImpl).getMethod("getCurrentVersion");
+            initMtd = mBaiduNaviManagerImpl.getMethod("getCurrentVersion");
             // The null check is kept although getMethod throws rather than returning null when the
             // method is absent.
             return (String) (initMtd != null ? initMtd.invoke(null) : null);
