@@ -137,12 +137,12 @@ public class AndroidPlayer extends TTSCommonPlayer{
 		mDevice.setPlaybackPositionUpdateListener(new OnPlaybackPositionUpdateListener() {
 
 			@Override
-			public void onPeriodicNotification(AudioTrack arg0) {
+			public void onPeriodicNotification(AudioTrack track) {
 				Log.d("TTSCommonPlayer", ">>> period read");
 			}
 
 			@Override
-			public void onMarkerReached(AudioTrack arg0) {
+			public void onMarkerReached(AudioTrack track) {
 				// The counter goes up on every marker, so this logs how many markers came before
 				// multiplied by READ_SIZE*4. For example, on the third call with READ_SIZE 1024,
 				// it logs 8192.

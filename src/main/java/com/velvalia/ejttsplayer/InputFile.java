@@ -24,8 +24,8 @@ class InputFile implements ITTSInputTextProc
 		try {
 			f.createNewFile();
 		}
-		catch (IOException e1) {
-			e1.printStackTrace();
+		catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			fps = new FileInputStream(f);
@@ -48,13 +48,13 @@ class InputFile implements ITTSInputTextProc
 	}
 	
 	/**
-	 * Hands the engine up to 1024 bytes per call in a fresh array. A size of 0 at end of stream
-	 * ends the input, and on IOException piSize is left unchanged.
+	 * Hands the engine up to jtTTS_INPUT_TEXT_SIZE bytes per call in a fresh array. A size of 0 at
+	 * end of stream ends the input, and on IOException piSize is left unchanged.
 	 */
 	public int callBackProc(ByteBuffer pText, LongInt piSize) {
 		// 在libjttsengine.so用到该函数,请不要删除整个函数
 
-		byte[] buffer = new byte[1024];
+		byte[] buffer = new byte[TTSEngine.jtTTS_INPUT_TEXT_SIZE];
 		int len;
 		try {
 			len = fps.read(buffer);
